@@ -56,6 +56,7 @@ public class BTStudioActivity extends Activity implements AdapterView.OnItemClic
     
     private static final String PREF_LAST_RT = "RT_ADDR";
     private static final String PREF_RT_HISTORY = "RT_HISTORY";
+    private static final String PREF_SERVER = "SERVER";
     
 
     private CollectorData m_selectedCollector = null;
@@ -173,7 +174,13 @@ public class BTStudioActivity extends Activity implements AdapterView.OnItemClic
         HttpSettings.initialize(String.valueOf(BTConfig.getPhoneID()));
         // Comma separated list of send URLs. CollectorData keeps only an index into this list, and
         // that index is passed back through setSendUrlIndex.
-        HttpSettings.addSendUrls("203.0.113.10/RealtimeMessaging,203.0.113.11/RealtimeMessaging");
+        // A SERVER preference (host:port, e.g. a test server) takes the place of every coded address.
+        final String server = getSharedPreferences(PREFS_NAME, 0).getString(PREF_SERVER, "");
+        if (StrUtils.hasContent(server)) {
+            HttpSettings.removeSendUrls(HttpSettings.getSendUrls());
+            HttpSettings.setPostURLs(server + "/FileUpload");
+        }
+        HttpSettings.addSendUrls(StrUtils.hasContent(server) ? server + "/RealtimeMessaging" : "203.0.113.10/RealtimeMessaging,203.0.113.11/RealtimeMessaging");
         
         // Initialize the Http Message
         HttpMessage.initialize(getAppName(), getAppVersion()); // initialize HTTP Message static fields

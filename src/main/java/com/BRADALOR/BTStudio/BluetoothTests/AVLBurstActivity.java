@@ -99,11 +99,15 @@ public class AVLBurstActivity extends CollapsibleListBaseActivity
         // last record read.
         AVLData avl = burst.lastElementWithValidGPS();
 
-        appendItem(IT_BURST, "Odometer: " + avl.getOdometer());
-        appendItem(IT_BURST, "Lat: " + avl.getLatitude());
-        appendItem(IT_BURST, "Lon: " + avl.getLongitude());
-        appendItem(IT_BURST, "GPS speed: " + avl.getGPSSpeed());
-        appendItem(IT_BURST, "ECM speed: " + (int)avl.getECMSpeed());
+        // A burst without a GPS fix has no such record (null).
+        if (avl != null)
+        {
+          appendItem(IT_BURST, "Odometer: " + avl.getOdometer());
+          appendItem(IT_BURST, "Lat: " + avl.getLatitude());
+          appendItem(IT_BURST, "Lon: " + avl.getLongitude());
+          appendItem(IT_BURST, "GPS speed: " + avl.getGPSSpeed());
+          appendItem(IT_BURST, "ECM speed: " + (int)avl.getECMSpeed());
+        }
       }
       else
         addTextLine("Nothing read");

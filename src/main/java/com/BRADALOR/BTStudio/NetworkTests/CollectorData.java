@@ -54,6 +54,9 @@ public class CollectorData implements Parcelable
 			domainOrIp = url.substring( 0, findIndex );
 		else
 			domainOrIp = url;
+		// A port ("host:8139") is not part of the name or address.
+		if( domainOrIp.indexOf( ':' ) >= 0 )
+			domainOrIp = domainOrIp.substring( 0, domainOrIp.indexOf( ':' ) );
 		return domainOrIp;
 	}
 	

@@ -89,7 +89,7 @@ public class RetrieveEventsWorker extends AsyncTask<String, Integer, Void> {
 				int multiplyEvents = TPMGlobals.getDebugMultiplyEvents();
 				// The debug multiplier is bounded to 1..100, so the message list is parsed at
 				// least once and at most 100 times.
-				multiplyEvents = GenUtils.boundInt(1, multiplyEvents, 100);
+				multiplyEvents = GenUtils.boundInt(multiplyEvents, 1, 100);
 				
 				// multiply lines
 				for (int ii = 1; ii <= multiplyEvents; ii++)

@@ -110,7 +110,7 @@ public class RetrieveModulesWorker extends AsyncTask<String, Void, Void> {
 			
 			for (int i=0; i<m_modulesConfig.size();i++) {
 				// Only the first HOS entry is removed; any later HOS entries stay in the list.
-				if (m_modulesConfig.elementAt(i).indexOf("module=HOS")>=0) {
+				if ((m_modulesConfig.elementAt(i) + ";").indexOf("module=HOS;")>=0) {
 					m_modulesConfig.removeElementAt(i);
 					break;
 				}

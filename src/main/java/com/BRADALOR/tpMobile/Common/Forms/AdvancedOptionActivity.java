@@ -425,7 +425,7 @@ public class AdvancedOptionActivity extends BaseTPMobileActivity implements Adap
 
 			case OPT_ADV_CHANGE_LOCALE:
 				changeLocale();
-				// falls through
+				break;
 
 			case OPT_ADV_RT_INFO:
 				readRTInfo();
@@ -565,8 +565,8 @@ public class AdvancedOptionActivity extends BaseTPMobileActivity implements Adap
 			m_optList.add(item);
 		}
 
-
-
+		item = new OptionListItem(OPT_ADV_CHANGE_LOCALE, getString(R.string.advanced_option_change_locale));
+		m_optList.add(item);
 
 	}
 
