@@ -208,9 +208,9 @@ public class MainActivity extends BaseTPMobileActivity {
 
     protected void processFleetFeedback(boolean success) {
         if (success) {
-            m_currentStep = "fleet";
-            m_currentObj = null;
             if (Fleet.getInstance().getFleetSize() > 0) {
+                m_currentStep = "fleet";
+                m_currentObj = null;
                 startShellActivity();
             } else {
                 showErrorMessageAndRetry("Could not load fleet");
@@ -223,12 +223,12 @@ public class MainActivity extends BaseTPMobileActivity {
 
     protected void processModulesFeedback(boolean success, Object object) {
         if (success && object != null && object instanceof Vector){
-            m_currentStep = "phonemodules";
-            // The step and module list are recorded so a retry result in onActivityResult can
-            // replay this feedback.
-            m_currentObj = object;
             Vector<String> modules = (Vector<String>)object;
             if (modules != null && modules.size() > 0) {
+                // The step and module list are recorded so a retry result in onActivityResult can
+                // replay this feedback.
+                m_currentStep = "phonemodules";
+                m_currentObj = object;
                 retrieveCompanyFleet(PHONE_MODULES_DRIVER_ID);
             } else {
                 showErrorMessageAndRetry("No assigned modules");

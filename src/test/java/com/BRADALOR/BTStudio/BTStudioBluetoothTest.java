@@ -127,6 +127,24 @@ public class BTStudioBluetoothTest {
         assertTrue(APDataStorage.listFiles().isEmpty());
     }
 
+    /** B6 with the unit out of reach: the test counts the failure and still uploads its log. */
+    @Test
+    public void longAvlTestCountsAnUnreachableUnitAsAFailure() {
+        m_unit.setInRange(false);
+        openBluetoothTest("Long AVL test");
+        m_app.clickText("Start");
+        m_app.waitForText("AVL read time");
+        m_app.clickText("Stop");
+        assertTrue(m_app.waitUntil(() -> !m_app.getServer().getReceivedFiles().isEmpty(), AppDriver.TIMEOUT_MS));
+        m_app.waitForText("Start");
+
+        assertTrue(m_app.screenText(), m_app.screenText().contains("Stats: Tot=1, OK=0, Err=1"));
+        String text = m_app.getServer().getReceivedFiles().get(0).text();
+        assertTrue(text, text.contains("Failures: 1\n"));
+        assertTrue(text, text.contains("OK: 0 (0.0%)"));
+        assertEquals(0, m_unit.getCounter(TruckUnit.C_SESSIONS));
+    }
+
     /** B7: the unit's files are stored, downloading waits until they are sent, Clear Data drops them. */
     @Test
     public void downloadStoresTheUnitsFilesAndClearDataDropsThem() {

@@ -16,8 +16,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.BRADALOR.Common.Inspect.Fleet;
+import com.BRADALOR.Common.Inspect.Vehicles;
 import com.BRADALOR.Common.StartupData;
 import com.BRADALOR.Common.TPMGlobals;
+import com.BRADALOR.HOS.DriverSessionState;
+import com.BRADALOR.Keypad.KeypadState;
 import com.BRADALOR.Lib.BT.BTConfig;
 import com.BRADALOR.Lib.Utils.RecStoreUtils;
 
@@ -35,6 +38,7 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import java.io.IOException;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -89,6 +93,7 @@ public class AppDriver implements AutoCloseable {
     private String m_sendUrl;
     private int m_clockRate = 1;
     private boolean m_print = false;
+    private String m_printed = "";
 
     /** One activity of the task, with the one that started it for a result. */
     private static class Entry {
@@ -96,6 +101,26 @@ public class AppDriver implements AutoCloseable {
         Activity activity;
         Activity caller;
         int requestCode;
+        boolean resumed;
+        boolean stopped;
+
+        void pause() {
+            if (resumed)
+                controller.pause();
+            resumed = false;
+        }
+
+        void stop() {
+            pause();
+            if (!stopped)
+                controller.stop();
+            stopped = true;
+        }
+
+        void end() {
+            stop();
+            controller.destroy();
+        }
     }
 
     private static class Started {
@@ -123,10 +148,15 @@ public class AppDriver implements AutoCloseable {
      * what an earlier test in the same JVM left in the app's stores and singletons.
      */
     public static AppDriver create() throws IOException {
+        return create(null);
+    }
+
+    /** As create(), with the server's data read from this file (null = the default data file). */
+    public static AppDriver create(Path dataFile) throws IOException {
         s_started.clear();
         s_finishRequests.clear();
         resetAppState();
-        return new AppDriver(FleetServer.start(0, 0, null, null));
+        return new AppDriver(FleetServer.start(0, 0, dataFile, null));
     }
 
     /** Wipes the record stores and the static state that survives between Robolectric tests. */
@@ -141,8 +171,16 @@ public class AppDriver implements AutoCloseable {
                 // table not created yet
             }
         }
+        forgetMemoryState();
+    }
+
+    /** What a new process would not have: the in-memory fleet, phone ID and session singletons. */
+    private static void forgetMemoryState() {
         Fleet.getInstance().clear();
         ReflectionHelpers.setStaticField(BTConfig.class, "m_phoneID", -1L);
+        ReflectionHelpers.setStaticField(Vehicles.class, "m_instance", null);
+        ReflectionHelpers.setStaticField(DriverSessionState.class, "m_instance", null);
+        ReflectionHelpers.setStaticField(KeypadState.class, "m_instance", null);
     }
 
     public FleetServer getServer() {
@@ -221,17 +259,15 @@ public class AppDriver implements AutoCloseable {
 
     /**
      * Ends every activity and the background work as a process end would, keeps the stores,
-     * forgets what only lived in memory (fleet, phone ID), then launches MainActivity again.
+     * forgets what only lived in memory (fleet, phone ID, session singletons), then launches
+     * MainActivity again.
      */
     public AppDriver restart() {
-        for (int i = m_stack.size() - 1; i >= 0; i--)
-            m_stack.get(i).controller.pause().stop().destroy();
-        m_stack.clear();
+        endAll();
         s_started.clear();
         s_finishRequests.clear();
         TPMGlobals.stopRunMon();
-        Fleet.getInstance().clear();
-        ReflectionHelpers.setStaticField(BTConfig.class, "m_phoneID", -1L);
+        forgetMemoryState();
         return launch();
     }
 
@@ -246,6 +282,8 @@ public class AppDriver implements AutoCloseable {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS * m_clockRate));
         follow();
+        if (m_print)
+            printIfChanged();
     }
 
     /** Runs the app until the condition holds; false after timeoutMs of real time. */
@@ -335,10 +373,9 @@ public class AppDriver implements AutoCloseable {
         } catch (ClassNotFoundException ex) {
             throw new AssertionError("app started a missing activity " + intent.getComponent(), ex);
         }
-        Activity top = current();
         Entry previous = m_stack.isEmpty() ? null : m_stack.get(m_stack.size() - 1);
-        if (previous != null && !previous.activity.isFinishing())
-            previous.controller.pause();
+        if (previous != null)
+            previous.pause();
         Entry e = new Entry();
         e.caller = caller;
         e.requestCode = requestCode;
@@ -348,45 +385,38 @@ public class AppDriver implements AutoCloseable {
         if (!(Shadow.extract(e.activity) instanceof ShadowTaskActivity))
             throw new AssertionError("add @Config(shadows = AppDriver.ShadowTaskActivity.class) to the test class");
         e.controller.setup();
+        e.resumed = true;
         if (previous != null && !previous.activity.isFinishing())
-            previous.controller.stop();
+            previous.stop();
         if (m_print)
-            printScreen();
+            printIfChanged();
     }
 
     private void close(Entry e) {
         int resultCode = shadowOf(e.activity).getResultCode();
         Intent resultData = shadowOf(e.activity).getResultIntent();
-        int index = m_stack.indexOf(e);
-        boolean wasTop = index == m_stack.size() - 1;
+        boolean wasTop = m_stack.indexOf(e) == m_stack.size() - 1;
         m_stack.remove(e);
-        m_closed.add(e);
-        e.controller.pause();
+        e.pause();
         Entry under = m_stack.isEmpty() ? null : m_stack.get(m_stack.size() - 1);
-        boolean resumeUnder = wasTop && under != null && !under.activity.isFinishing();
-        if (resumeUnder)
+        boolean back = wasTop && under != null && !under.activity.isFinishing();
+        if (back && under.stopped) {
             under.controller.restart();
+            under.stopped = false;
+        }
         if (e.caller != null && e.requestCode >= 0 && !e.caller.isDestroyed())
             shadowOf(e.caller).callOnActivityResult(e.requestCode, resultCode, resultData);
-        if (resumeUnder && !under.activity.isFinishing())
+        if (back && !under.activity.isFinishing()) {
             under.controller.resume();
-        e.controller.stop().destroy();
-        if (m_print && wasTop && under != null)
-            printScreen();
+            under.resumed = true;
+        }
+        e.end();
     }
 
     /** Ends the activities that are still open and the background work; stops the server. */
     @Override
     public void close() {
-        for (int i = m_stack.size() - 1; i >= 0; i--) {
-            Entry e = m_stack.get(i);
-            try {
-                e.controller.pause().stop().destroy();
-            } catch (RuntimeException ex) {
-                // already ended by the app
-            }
-        }
-        m_stack.clear();
+        endAll();
         TPMGlobals.stopRunMon();
         try {
             TruckUnit.uninstallAll();
@@ -394,6 +424,17 @@ public class AppDriver implements AutoCloseable {
             // the truck-unit shadows are not active in this test
         }
         m_server.stop();
+    }
+
+    private void endAll() {
+        for (int i = m_stack.size() - 1; i >= 0; i--) {
+            try {
+                m_stack.get(i).end();
+            } catch (RuntimeException ex) {
+                // already ended by the app
+            }
+        }
+        m_stack.clear();
     }
 
     // ----------------------------------------------------------------------------- user input
@@ -484,7 +525,13 @@ public class AppDriver implements AutoCloseable {
 
     /** Prints the current screen's name and texts to stdout. */
     public void printScreen() {
-        System.out.println("----- " + describe());
+        m_printed = describe();
+        System.out.println("----- " + m_printed);
+    }
+
+    private void printIfChanged() {
+        if (!describe().equals(m_printed))
+            printScreen();
     }
 
     private String describe() {

@@ -13,6 +13,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.FleetServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,6 +74,26 @@ public class MainActivityTest {
         String text = m_app.screenText();
         assertTrue(text, text.contains(m_app.current().getString(R.string.message_device_phoneid_notregister)));
         assertTrue(text, text.contains(StrUtils.longToPretty(73588229222L)));
+    }
+
+    @Test
+    public void retryAfterEmptyFleetFetchesTheFleetAgain() throws Exception {
+        // a server whose company has no trucks yet
+        m_app.close();
+        Path data = Files.createTempFile("fleet-data", ".txt");
+        List<String> lines = new ArrayList<>();
+        for (String line : Files.readAllLines(Paths.get(FleetServer.DEFAULT_DATA_FILE)))
+            if (!line.startsWith("truck|"))
+                lines.add(line);
+        Files.write(data, lines);
+        m_app = AppDriver.create(data);
+        m_app.launch();
+        m_app.waitFor(MessageActivity.class);
+
+        m_app.startServer();
+        m_app.click(R.id.msg_btn);
+        m_app.waitFor(ShellActivity.class);
+        assertEquals(4, Fleet.getInstance().getFleetSize());
     }
 
     @Test

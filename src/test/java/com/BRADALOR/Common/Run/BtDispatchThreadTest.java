@@ -1,8 +1,8 @@
 package com.BRADALOR.Common.Run;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.BRADALOR.Common.TPMGlobals;
 import com.BRADALOR.Lib.Utils.SharedStoreUtils;
 import com.BRADALOR.tpMobile.AppDriver;
 import com.BRADALOR.tpMobile.Common.Forms.LoginActivity;
@@ -54,6 +54,9 @@ public class BtDispatchThreadTest {
         m_app = AppDriver.create();
         m_app.launch();
         m_shell = m_app.waitFor(ShellActivity.class);
+        // the monitor's first pass, with no truck locked yet, is over
+        assertTrue(m_app.waitUntil(() -> TPMGlobals.getBtDispatchThreadStep() == BtDispatchThread.BTDTSTEP_SLEEP,
+                AppDriver.TIMEOUT_MS));
         m_unit = TruckUnit.install();
         m_app.clickOption(m_shell.getString(R.string.option_list_truck));
         m_app.waitFor(ScanPickTractorActivity.class);
@@ -99,7 +102,7 @@ public class BtDispatchThreadTest {
         m_app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         m_app.waitFor(HOSActivity.class);
 
-        // the first read failed (no truck yet); the retry comes 60 s later
+        // the first read found no truck; the retry comes 60 s later, in the HOS session
         FleetServer server = m_app.getServer();
         assertTrue(m_app.waitUntil(() -> !odometerEvents(server).isEmpty() && !server.getAvlRecords().isEmpty(), 100000));
 

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.TextView;
 
 import com.BRADALOR.Common.Codrivers;
@@ -22,6 +25,8 @@ import com.BRADALOR.Lib.DateTime.DTDateTime;
 import com.BRADALOR.tpMobile.AppDriver;
 import com.BRADALOR.tpMobile.Common.Forms.ListInfoActivity;
 import com.BRADALOR.tpMobile.Common.Forms.TextInputActivity;
+import com.BRADALOR.tpMobile.Common.Inspect.InspectionActivity;
+import com.BRADALOR.tpMobile.Common.Message.MessageActivity;
 import com.BRADALOR.tpMobile.HOS.View.HOSViewItemActivity;
 import com.BRADALOR.tpMobile.R;
 
@@ -61,6 +66,10 @@ public class HOSScreensTest {
             HOSActivity hos = HOSSession.start(app, "2222");
             String today = TPMGlobals.toLocal(new DTDateTime()).toString("yyyy-MM-dd");
             assertEquals(today, shown(hos, R.id.time_span));
+            app.click(R.id.hos_on);
+            View graph = hos.findViewById(R.id.hos_graph);
+            graph.layout(0, 0, 480, 160);
+            graph.draw(new Canvas(Bitmap.createBitmap(480, 160, Bitmap.Config.ARGB_8888)));
 
             HOSSession.menu(app, R.string.menu_view);
             app.waitFor(HOSViewItemActivity.class);
@@ -266,6 +275,20 @@ public class HOSScreensTest {
             app.clickOption(text(R.string.hos_main_hos_options_extensions_adverse_cond_snow));
             app.waitForText(text(R.string.hos_main_hos_options_extensions_adverse_conditions_already_on));
             assertEquals(1, HOSSession.count(31));
+        }
+    }
+
+    /** The options reach the inspection (T19) and message (T21) screens. */
+    @Test
+    public void inspectionAndMessagesEntries() throws Exception {
+        try (AppDriver app = AppDriver.create()) {
+            HOSSession.start(app, "2222");
+            option(app, R.string.inspection_hos_title);
+            app.waitFor(InspectionActivity.class).finish();
+            app.waitFor(HOSActivity.class);
+            option(app, R.string.hos_message_title_txt);
+            app.waitFor(MessageActivity.class);
+            assertTrue(app.screenText().contains("Yard gate 3 is closed today"));
         }
     }
 }

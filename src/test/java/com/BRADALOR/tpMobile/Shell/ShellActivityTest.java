@@ -6,12 +6,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Process;
+import android.widget.TextView;
 
 import com.BRADALOR.Common.TPMGlobals;
 import com.BRADALOR.Lib.Utils.RecStoreUtils;
 import com.BRADALOR.tpMobile.AppDriver;
 import com.BRADALOR.tpMobile.Common.Forms.LoginActivity;
 import com.BRADALOR.tpMobile.Common.Forms.ScanPickTractorActivity;
+import com.BRADALOR.tpMobile.HOS.HOSActivity;
 import com.BRADALOR.tpMobile.Keypad.DriverLogoutActivity;
 import com.BRADALOR.tpMobile.MainActivity;
 import com.BRADALOR.tpMobile.R;
@@ -31,6 +33,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Timer;
 
+import standin.ShadowTruckBluetoothAdapter;
+import standin.ShadowTruckBluetoothDevice;
+import standin.TruckUnit;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** T2 (keep-alive) and T3 (shell main screen), reached through the app's start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppDriver.ShadowTaskActivity.class)
+@Config(shadows = { AppDriver.ShadowTaskActivity.class, ShadowTruckBluetoothAdapter.class, ShadowTruckBluetoothDevice.class })
 public class ShellActivityTest {
     private static final String PREFERENCES_NAME = "com.BRADALOR.tpMobile.preferences";
     private static final String KEY_TICK_TIMESTAMP = "com.BRADALOR.tpMobile.tickTimeStamp";
@@ -127,7 +133,9 @@ public class ShellActivityTest {
 
         assertTrue(m_app.screenText().contains("*Unit01*"));
         assertTrue(TPMGlobals.getLinkedRT().isRTLockedInShell());
-        assertTrue(RecStoreUtils.readTextStorage("ShellState").toString().contains("00:1A:7D:DA:71:13"));
+        String address = TPMGlobals.getLinkedRT().getRTAddress();
+        assertFalse(address.isEmpty());
+        assertTrue(RecStoreUtils.readTextStorage("ShellState").toString().contains("rt=" + address));
 
         m_app.clickOption(text(R.string.option_release_truck));
         assertFalse(TPMGlobals.getLinkedRT().isRTLockedInShell());
@@ -174,5 +182,36 @@ public class ShellActivityTest {
         m_app.click(R.id.btn_yes);
         m_app.waitFor(ShellActivity.class);
         assertTrue(m_app.screenText().contains(text(R.string.option_driver_login)));
+    }
+
+    @Test
+    public void hosLoginOpensTheHosMainScreen() {
+        m_app.clickOption(text(R.string.option_driver_login));
+        m_app.waitFor(LoginActivity.class);
+        m_app.type("9057");
+        m_app.click(R.id.btn_ok);
+        assertTrue(m_app.waitUntil(() -> m_app.dialogText().contains("Sam Carter"), 30000));
+        m_app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        m_app.waitFor(HOSActivity.class, 60000);
+        assertTrue(TPMGlobals.isInsideHOS());
+        assertEquals(m_shell, m_app.activities().get(0));
+    }
+
+    @Test
+    public void linkedTruckDataReachesTheShellRows() {
+        TruckUnit unit = m_app.installTruckUnit();
+        m_app.clickOption(text(R.string.option_list_truck));
+        m_app.waitFor(ScanPickTractorActivity.class);
+        m_app.clickOption("Unit01");
+        m_app.waitFor(ShellActivity.class);
+
+        // next start: the truck linked in the saved shell state is read by the background agent
+        m_app.restart();
+        m_shell = m_app.waitFor(ShellActivity.class);
+        String unknown = text(R.string.shell_odometer_init_value);
+        assertTrue(m_app.screenText(), m_app.waitUntil(() -> !unknown.equals(
+                ((TextView) m_shell.findViewById(R.id.shell_odometer_value_id)).getText().toString()), 60000));
+        String odometer = ((TextView) m_shell.findViewById(R.id.shell_odometer_value_id)).getText().toString();
+        assertEquals(unit.getOdometerKm(), Double.parseDouble(odometer.replace(" km", "")), 5.0);
     }
 }

@@ -1253,6 +1253,7 @@ public class DiagnosticsActivity extends BaseTPMobileActivity implements iFeedba
         case MNU_TWEAK_CLEAR_HOS_STORES:
 
         case MNU_TEST_HOS:
+        case MNU_TEST_WAIT:
         case MNU_TEST_DATE_TIME:
         case MNU_TEST_DATA_XFER:
         case MNU_TEST_AVL_DEBUG_DOWNLOAD:

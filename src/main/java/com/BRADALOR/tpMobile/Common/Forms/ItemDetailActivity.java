@@ -15,34 +15,34 @@ import com.BRADALOR.tpMobile.R;
  */
 public class ItemDetailActivity extends BaseTPMobileActivity {
 
-	public static final String KEY_TITLE = "com.BRADALOR.tpMobile.Common.Forms.title";
-	public static final String KEY_ITEM = "com.BRADALOR.tpMobile.Common.Forms.item";
-	public static final String KEY_BUTTON = "com.BRADALOR.tpMobile.Common.Forms.button";
+    public static final String KEY_TITLE = "com.BRADALOR.tpMobile.Common.Forms.title";
+    public static final String KEY_ITEM = "com.BRADALOR.tpMobile.Common.Forms.item";
+    public static final String KEY_BUTTON = "com.BRADALOR.tpMobile.Common.Forms.button";
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.item_detail);
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.item_detail);
 
-		Bundle extras = getIntent().getExtras();
-		String title = (extras != null) ? extras.getString(KEY_TITLE) : null;
-		OptionListItem item = (extras != null) ? (OptionListItem) extras.getParcelable(KEY_ITEM) : null;
-		String button = (extras != null) ? extras.getString(KEY_BUTTON) : null;
+        Bundle extras = getIntent().getExtras();
+        String title = (extras != null) ? extras.getString(KEY_TITLE) : null;
+        OptionListItem item = (extras != null) ? (OptionListItem) extras.getParcelable(KEY_ITEM) : null;
+        String button = (extras != null) ? extras.getString(KEY_BUTTON) : null;
 
-		((TextView) findViewById(R.id.item_title)).setText(StrUtils.notNullStr(title));
-		((TextView) findViewById(R.id.item_detail_text)).setText(item != null ? StrUtils.notNullStr(item.getLabel()) : "");
+        ((TextView) findViewById(R.id.item_title)).setText(StrUtils.notNullStr(title));
+        ((TextView) findViewById(R.id.item_detail_text)).setText(item != null ? StrUtils.notNullStr(item.getLabel()) : "");
 
-		Button btn = (Button) findViewById(R.id.item_detail_button);
-		if (!StrUtils.isEmpty(button))
-			btn.setText(button);
-		btn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View view) {
-				finish();
-			}
-		});
+        Button btn = (Button) findViewById(R.id.item_detail_button);
+        if (!StrUtils.isEmpty(button))
+            btn.setText(button);
+        btn.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                finish();
+            }
+        });
 
-		View overlay = findViewById(R.id.gradient_overlay);
-		if (overlay != null)
-			overlay.getBackground().setDither(true);
-	}
+        View overlay = findViewById(R.id.gradient_overlay);
+        if (overlay != null)
+            overlay.getBackground().setDither(true);
+    }
 }

@@ -17,39 +17,39 @@ import com.BRADALOR.tpMobile.R;
  */
 public class WaitScreenActivity extends BaseTPMobileActivity {
 
-	public static final String KEY_HEADER = "com.BRADALOR.tpMobile.Common.Forms.header";
-	public static final String KEY_TITLE = "com.BRADALOR.tpMobile.Common.Forms.title";
-	public static final String KEY_MESSAGE = "com.BRADALOR.tpMobile.Common.Forms.message";
+    public static final String KEY_HEADER = "com.BRADALOR.tpMobile.Common.Forms.header";
+    public static final String KEY_TITLE = "com.BRADALOR.tpMobile.Common.Forms.title";
+    public static final String KEY_MESSAGE = "com.BRADALOR.tpMobile.Common.Forms.message";
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.wait);
-		isInWaitView = true;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.wait);
+        isInWaitView = true;
 
-		Bundle extras = getIntent().getExtras();
-		String header = (extras != null) ? extras.getString(KEY_HEADER) : null;
-		String title = (extras != null) ? extras.getString(KEY_TITLE) : null;
-		String message = (extras != null) ? extras.getString(KEY_MESSAGE) : null;
+        Bundle extras = getIntent().getExtras();
+        String header = (extras != null) ? extras.getString(KEY_HEADER) : null;
+        String title = (extras != null) ? extras.getString(KEY_TITLE) : null;
+        String message = (extras != null) ? extras.getString(KEY_MESSAGE) : null;
 
-		// A missing header hides its line, as the startup wait view does once the phone ID is shown.
-		TextView headerTxt = (TextView) findViewById(R.id.wait_header_txt);
-		if (StrUtils.isEmpty(header)) {
-			headerTxt.setVisibility(View.INVISIBLE);
-		} else {
-			headerTxt.setText(header);
-		}
-		((TextView) findViewById(R.id.wait_title_txt)).setText(StrUtils.notNullStr(title));
-		((TextView) findViewById(R.id.wait_msg_txt)).setText(StrUtils.notNullStr(message));
+        // A missing header hides its line, as the startup wait view does once the phone ID is shown.
+        TextView headerTxt = (TextView) findViewById(R.id.wait_header_txt);
+        if (StrUtils.isEmpty(header)) {
+            headerTxt.setVisibility(View.INVISIBLE);
+        } else {
+            headerTxt.setText(header);
+        }
+        ((TextView) findViewById(R.id.wait_title_txt)).setText(StrUtils.notNullStr(title));
+        ((TextView) findViewById(R.id.wait_msg_txt)).setText(StrUtils.notNullStr(message));
 
-		ImageView icon = (ImageView) findViewById(R.id.wait_icon_img);
-		icon.setBackgroundResource(R.anim.rotation);
-		((AnimationDrawable) icon.getBackground()).start();
+        ImageView icon = (ImageView) findViewById(R.id.wait_icon_img);
+        icon.setBackgroundResource(R.anim.rotation);
+        ((AnimationDrawable) icon.getBackground()).start();
 
-		View overlay = findViewById(R.id.gradient_overlay);
-		if (overlay != null)
-			overlay.getBackground().setDither(true);
+        View overlay = findViewById(R.id.gradient_overlay);
+        if (overlay != null)
+            overlay.getBackground().setDither(true);
 
-		setResult(RESULT_CANCELED);
-	}
+        setResult(RESULT_CANCELED);
+    }
 }

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.BRADALOR.Common.Inspect.Defects;
 import com.BRADALOR.Common.Inspect.TrailerTypes;
+import com.BRADALOR.Common.TPMGlobals;
 import com.BRADALOR.Lib.StrUtils;
 import com.BRADALOR.tpMobile.Common.Forms.BaseTPMobileActivity;
 import com.BRADALOR.tpMobile.R;
@@ -13,8 +14,8 @@ import com.BRADALOR.tpMobile.R;
 /**
  * Last step of an inspection: the driver certifies it. It shows whether it is a pre- or post-trip
  * inspection, the kind and name of the vehicle, its condition (satisfactory, or the number of
- * defects) and the certification text with the driver's name. Accept returns RESULT_OK, Cancel
- * and BACK return RESULT_CANCELED.
+ * defects) and the certification text with the driver's name (the name passed in, else the
+ * session's driver). Accept returns RESULT_OK, Cancel and BACK return RESULT_CANCELED.
  */
 public class InspectionCertifyActivity extends BaseTPMobileActivity {
 
@@ -35,6 +36,11 @@ public class InspectionCertifyActivity extends BaseTPMobileActivity {
         }
 
         String driverName = StrUtils.notNullStr(getIntent().getStringExtra(KEY_DRIVER_NAME));
+        // the inspection screen takes the name of the HOS session, which a Driver-Link (keypad)
+        // session leaves empty; the driver of the session is named then
+        if (StrUtils.isEmpty(driverName)) {
+            driverName = StrUtils.notNullStr(TPMGlobals.getDriverName());
+        }
         String vehicleName = StrUtils.notNullStr(getIntent().getStringExtra(KEY_VEHICLE_NAME));
         Defects defects = (Defects) getIntent().getParcelableExtra(KEY_DEFECTS);
         int trailerType = getIntent().getIntExtra(KEY_TRAILER_TYPE, 0);

@@ -64,7 +64,7 @@ public class HOSGraphView extends View {
      * span start. The status before the span comes from the last duty status event before it
      * (OFF if none). The last period ends at the span end or at the current time, if earlier.
      */
-    public Vector<int[]> getPeriods() {
+    private Vector<int[]> getPeriods() {
         Vector<int[]> periods = new Vector<int[]>();
         if (m_log == null || m_localStart == null)
             return periods;

@@ -13,9 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** T28: diagnostics opened with login code 00222, its keyboard test, and its exit. */
+/** T28: diagnostics opened with login code 00222, its keyboard test, its exit and its typed modes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppDriver.ShadowTaskActivity.class)
 public class DiagnosticsActivityTest {
@@ -33,14 +34,7 @@ public class DiagnosticsActivityTest {
 
     @Test
     public void loginCodeOpensDiagnosticsWithKeyboardTest() {
-        m_app.launch();
-        ShellActivity shell = m_app.waitFor(ShellActivity.class);
-        m_app.clickOption(shell.getString(R.string.option_driver_login));
-        m_app.waitFor(LoginActivity.class);
-        m_app.type("00222");
-        m_app.click(R.id.btn_ok);
-
-        m_app.waitFor(DiagnosticsActivity.class);
+        openDiagnostics();
         m_app.clickOption("Keyboard test");
         KeyboardTestActivity keyboard = m_app.waitFor(KeyboardTestActivity.class);
         keyboard.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
@@ -53,6 +47,25 @@ public class DiagnosticsActivityTest {
         m_app.waitFor(DiagnosticsActivity.class);
         m_app.clickOption("Exit diagnostics");
         m_app.waitFor(ShellActivity.class);
-        assertTrue(m_app.activities().size() == 1);
+        assertEquals(1, m_app.activities().size());
+    }
+
+    @Test
+    public void testMenuWaitScreenRuns() {
+        openDiagnostics();
+        m_app.type("989");
+        m_app.click(R.id.diagnostics_cmd_execute);
+        m_app.clickOption("Wait screen");
+        m_app.waitForText("WAIT TEST");
+    }
+
+    private void openDiagnostics() {
+        m_app.launch();
+        ShellActivity shell = m_app.waitFor(ShellActivity.class);
+        m_app.clickOption(shell.getString(R.string.option_driver_login));
+        m_app.waitFor(LoginActivity.class);
+        m_app.type("00222");
+        m_app.click(R.id.btn_ok);
+        m_app.waitFor(DiagnosticsActivity.class);
     }
 }

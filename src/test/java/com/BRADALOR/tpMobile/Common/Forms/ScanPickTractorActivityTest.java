@@ -2,6 +2,7 @@ package com.BRADALOR.tpMobile.Common.Forms;
 
 import com.BRADALOR.Common.RT.LinkedRT;
 import com.BRADALOR.Common.TPMGlobals;
+import com.BRADALOR.Lib.BT.BTUtils;
 import com.BRADALOR.tpMobile.AppDriver;
 import com.BRADALOR.tpMobile.R;
 import com.BRADALOR.tpMobile.Shell.ShellActivity;
@@ -17,7 +18,6 @@ import standin.ShadowTruckBluetoothAdapter;
 import standin.ShadowTruckBluetoothDevice;
 import standin.TruckUnit;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -59,7 +59,7 @@ public class ScanPickTractorActivityTest {
 
         m_app.waitFor(ShellActivity.class);
         LinkedRT linked = TPMGlobals.getLinkedRT();
-        assertEquals(TruckUnit.DEFAULT_ADDRESS, linked.getRTAddress());
+        assertTrue(linked.getRTAddress(), BTUtils.isSameBdAddr(TruckUnit.DEFAULT_ADDRESS, linked.getRTAddress()));
         assertTrue(linked.isRTLockedInShell());
         assertTrue(m_app.screenText(), m_app.screenText().contains("*Unit01*"));
 
@@ -69,7 +69,7 @@ public class ScanPickTractorActivityTest {
         assertTrue(list, list.indexOf("Shunter") < list.indexOf("Unit01") && list.indexOf("Unit02") < list.indexOf("Unit03"));
         m_app.clickOption("Unit02");
         m_app.waitFor(ShellActivity.class);
-        assertEquals("00:1A:7D:DA:71:14", linked.getRTAddress());
+        assertTrue(linked.getRTAddress(), BTUtils.isSameBdAddr("00:1A:7D:DA:71:14", linked.getRTAddress()));
         assertTrue(m_app.screenText(), m_app.screenText().contains("*Unit02*"));
 
         m_app.clickOption(m_shell.getString(R.string.option_release_truck));

@@ -1,6 +1,5 @@
 package com.BRADALOR.tpMobile.Common.Inspect;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -8,9 +7,11 @@ import com.BRADALOR.Common.Inspect.DefectTypes;
 import com.BRADALOR.Common.Inspect.Inspector;
 import com.BRADALOR.Common.Inspect.TrailerTypes;
 import com.BRADALOR.Common.Inspect.Vehicles;
+import com.BRADALOR.Common.TPMGlobals;
 import com.BRADALOR.tpMobile.AppDriver;
 import com.BRADALOR.tpMobile.Common.Forms.ListInfoActivity;
 import com.BRADALOR.tpMobile.Common.Forms.LoginActivity;
+import com.BRADALOR.tpMobile.Common.Forms.ScanPickTractorActivity;
 import com.BRADALOR.tpMobile.Common.Forms.TextInputActivity;
 import com.BRADALOR.tpMobile.HOS.HOSActivity;
 import com.BRADALOR.tpMobile.R;
@@ -26,9 +27,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.List;
-
 import standin.FleetServer;
+import standin.TruckUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,9 +36,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * T19 from the HOS menu: a pre-trip inspection of a trailer found by the server's trailer search,
- * with the previous inspection, defects, certification and notes, against the fleet server
- * stand-in; the inspection remark (event 27) reaches the server.
+ * T19 from the HOS menu, against the fleet server and truck unit stand-ins: a trailer pre-trip with
+ * the server's trailer search, previous inspection, defects, certification and notes, whose
+ * inspection remark (event 27) reaches the server; and a failed tractor pre-trip (unit picked by
+ * Bluetooth scan) that the next pre-trip shows as the previous inspection, its defect checked again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppDriver.ShadowTaskActivity.class)
@@ -60,21 +61,19 @@ public class InspectionActivityTest {
         startHos("9057");
         InspectionActivity insp = openInspection();
 
-        inspectTrailer("TR10", "TR101", "TR101");
+        inspectTrailer("TR10", "TR101");
         acceptPreviousInspection();
         m_app.waitFor(InspectionDefectsActivity.class);
         m_app.click(R.id.btn_accept);
         m_app.waitFor(InspectionCertifyActivity.class);
         m_app.click(R.id.btn_accept);
-        // notes: no
         waitForDialog();
-        m_app.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        m_app.clickDialogButton(DialogInterface.BUTTON_NEGATIVE); // no notes
 
         Inspector inspector = result(insp);
         assertTrue(inspector.isAccepted());
         assertEquals("TR101", inspector.getTrailer().getName());
 
-        inspector.createInspectionEvent(com.BRADALOR.Common.TPMGlobals.getEventsLog()); // TEMPI11
         FleetServer server = m_app.getServer();
         assertTrue("inspection not uploaded", m_app.waitUntil(() -> !server.getReceived(103, 27).isEmpty(), 40000));
         FleetServer.Received evt = server.getReceived(103, 27).get(0);
@@ -84,37 +83,45 @@ public class InspectionActivityTest {
     }
 
     @Test
-    public void previousTrailerInspectionCarriesItsUnrepairedDefect() {
+    public void failedTractorPreTripIsShownWithItsDefectAtTheNextPreTrip() {
         startHos("9057");
-        String tires = DefectTypes.getTrailerDefectLabelById(0, 16);
+        m_app.installTruckUnit();
+        String horn = DefectTypes.getTractorDefectLabelById(21);
 
-        // first pre-trip of TR101: no inspection on record, the tires are defective
+        // pre-trip of a new tractor: scan, pick the unit, read its burst; nothing on record yet
         InspectionActivity first = openInspection();
-        inspectTrailer("TR10", "TR101", "TR101");
+        m_app.clickOption(text(R.string.inspection_hos_menu_pre_new_tractor));
+        m_app.waitFor(ScanPickTractorActivity.class, 90000);
+        m_app.waitForText("Unit01");
+        m_app.clickOption("Unit01");
         assertTrue(acceptPreviousInspection().contains(
                 text(R.string.inspection_hos_previous_inspection_viewer_no_inspection_details_available)));
         m_app.waitFor(InspectionDefectsActivity.class);
-        m_app.clickOption(tires);
+        m_app.clickOption(horn);
         m_app.click(R.id.btn_accept);
         waitForDialog();
-        m_app.clickDialogButton(DialogInterface.BUTTON_POSITIVE); // safe to drive
+        m_app.clickDialogButton(DialogInterface.BUTTON_NEGATIVE); // not safe to drive
         m_app.waitFor(InspectionCertifyActivity.class);
+        assertTrue(m_app.screenText().contains(text(R.string.inspection_hos_certify_defective_count, 1)));
         m_app.click(R.id.btn_accept);
         waitForDialog();
-        m_app.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        m_app.clickDialogButton(DialogInterface.BUTTON_NEGATIVE); // no notes
         Inspector done = result(first);
-        assertTrue(done.getDefects().hasDefect(16));
-        done.createInspectionEvent(com.BRADALOR.Common.TPMGlobals.getEventsLog()); // TEMPI11
+        assertEquals(TruckUnit.DEFAULT_ADDRESS, done.getSelectedVehicleAddr());
+
         FleetServer server = m_app.getServer();
         assertTrue("inspection not uploaded", m_app.waitUntil(() -> !server.getReceived(103, 27).isEmpty(), 40000));
+        assertEquals("12", server.getReceived(103, 27).get(0).get("type"));
+        assertEquals(TruckUnit.DEFAULT_ADDRESS, TPMGlobals.getLinkedRT().getRTAddress());
+        assertFalse(Vehicles.getInstance().isPreInspectionDone());
 
-        // the next pre-trip of TR101 shows that inspection, and its defect is checked again
+        // the next pre-trip of that tractor shows the failed one; the horn is checked again
         m_app.waitFor(HOSActivity.class);
         InspectionActivity second = openInspection();
-        inspectTrailer("TR101", "TR101", "TR101");
+        m_app.clickOption(text(R.string.inspection_hos_menu_pre_tractor, TPMGlobals.getLinkedRT().getTractorName()));
         String viewer = acceptPreviousInspection();
         assertTrue(viewer, viewer.contains(text(R.string.inspection_hos_previous_inspection_viewer_driver, "Sam Carter")));
-        assertTrue(viewer, viewer.contains(tires));
+        assertTrue(viewer, viewer.contains(horn));
         assertTrue(viewer, viewer.contains(text(R.string.inspection_hos_previous_inspection_viewer_no_record_of_repair)));
         assertTrue(viewer, viewer.contains(text(R.string.inspection_hos_previous_inspection_viewer_defect_not_repaired)));
         m_app.waitFor(InspectionDefectsActivity.class);
@@ -122,12 +129,11 @@ public class InspectionActivityTest {
         waitForDialog();
         m_app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         m_app.waitFor(InspectionCertifyActivity.class);
-        assertTrue(m_app.screenText().contains(text(R.string.inspection_hos_certify_defective_count, 1)));
         m_app.click(R.id.btn_cancel);
 
         Inspector again = result(second);
         assertFalse(again.isAccepted());
-        assertTrue(again.getDefects().hasDefect(16));
+        assertTrue(again.getDefects().hasDefect(21));
     }
 
     // ------------------------------------------------------------------------ steps
@@ -164,7 +170,7 @@ public class InspectionActivityTest {
     }
 
     /** Trailer pre-trip: general type, search by name, pick the row with this name. */
-    private void inspectTrailer(String search, String pick, String expected) {
+    private void inspectTrailer(String search, String pick) {
         m_app.clickOption(text(R.string.inspection_hos_menu_pre_trailer));
         m_app.waitFor(ListInfoActivity.class);
         m_app.clickOption(text(R.string.inspection_hos_trailer_type_general_traile));
