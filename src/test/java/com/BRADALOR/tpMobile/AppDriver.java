@@ -87,6 +87,7 @@ public class AppDriver implements AutoCloseable {
 
     private FleetServer m_server;
     private final int m_port;
+    private final int m_udpPort;
     private final List<Entry> m_stack = new ArrayList<>();
     private final List<Entry> m_closed = new ArrayList<>();
     private String m_phoneAddress = PHONE_ADDRESS;
@@ -140,6 +141,7 @@ public class AppDriver implements AutoCloseable {
     private AppDriver(FleetServer server) {
         m_server = server;
         m_port = server.getPort();
+        m_udpPort = server.getUdpPort();
         m_sendUrl = server.getSendUrlNoScheme();
     }
 
@@ -192,10 +194,10 @@ public class AppDriver implements AutoCloseable {
         m_server.stop();
     }
 
-    /** Starts a fresh server (default data) on the port that the app was pointed at. */
+    /** Starts a fresh server (default data) on the ports that the app was pointed at. */
     public FleetServer startServer() throws IOException {
         m_server.stop();
-        m_server = FleetServer.start(m_port, 0, null, null);
+        m_server = FleetServer.start(m_port, m_udpPort, null, null);
         return m_server;
     }
 

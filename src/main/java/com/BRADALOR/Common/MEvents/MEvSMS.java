@@ -98,6 +98,10 @@ public class MEvSMS extends MobileEvent {
 
     public boolean isRead() { return m_flags >= FLAG_READ; }
 
+    public void setRead() { if (m_flags < FLAG_READ) m_flags = FLAG_READ; }
+
+    public int getType() { return m_type; }
+
     public boolean isAnswered() { return m_flags == FLAG_ANSWERED; }
 
     public void setAnswered(boolean value) {

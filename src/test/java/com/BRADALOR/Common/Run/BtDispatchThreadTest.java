@@ -52,11 +52,14 @@ public class BtDispatchThreadTest {
     @Before
     public void setUp() throws Exception {
         m_app = AppDriver.create();
+        int threadBefore = TPMGlobals.getBtDispatchThreadID();
+        long start = System.currentTimeMillis() / 1000 * 1000;
         m_app.launch();
         m_shell = m_app.waitFor(ShellActivity.class);
-        // the monitor's first pass, with no truck locked yet, is over
-        assertTrue(m_app.waitUntil(() -> TPMGlobals.getBtDispatchThreadStep() == BtDispatchThread.BTDTSTEP_SLEEP,
-                AppDriver.TIMEOUT_MS));
+        // the new monitor's first pass, with no truck locked yet, is over
+        assertTrue(m_app.waitUntil(() -> TPMGlobals.getBtDispatchThreadID() > threadBefore
+                && TPMGlobals.getBtDispatchAliveTimestamp().getTime() >= start
+                && TPMGlobals.getBtDispatchThreadStep() == BtDispatchThread.BTDTSTEP_SLEEP, AppDriver.TIMEOUT_MS));
         m_unit = TruckUnit.install();
         m_app.clickOption(m_shell.getString(R.string.option_list_truck));
         m_app.waitFor(ScanPickTractorActivity.class);

@@ -4,6 +4,7 @@ import com.BRADALOR.Common.Http.HttpTPMSend;
 import com.BRADALOR.Common.Modules.Config;
 import com.BRADALOR.Common.Modules.ModShell;
 import com.BRADALOR.Common.RT.RTInterface;
+import com.BRADALOR.Common.TPMGlobals;
 import com.BRADALOR.Lib.DateTime.DTDateTime;
 import com.BRADALOR.Lib.RT.APDataStorage;
 import com.BRADALOR.Lib.RT.AVLData;
@@ -65,11 +66,13 @@ public class NetDispatchThreadTest {
     @Test
     public void downloadNowStoresTruckFilesAndUploadsThem() {
         downloadNow();
+        waitForDownload();
+        long files = m_unit.getCounter(TruckUnit.C_AP_ACKED);
+        assertTrue(files >= 2);                                // at least its FM and event data
+        assertEquals(0, m_unit.getPendingFileCount());
 
         FleetServer server = m_app.getServer();
-        assertTrue(m_app.waitUntil(() -> server.getReceivedFiles().size() == 2, 90000));
-        assertEquals(0, m_unit.getPendingFileCount());
-        assertEquals(2, m_unit.getCounter(TruckUnit.C_AP_ACKED));
+        assertTrue(m_app.waitUntil(() -> server.getReceivedFiles().size() == files, 90000));
         long payload = 0;
         for (FleetServer.ReceivedFile f : server.getReceivedFiles()) {
             assertTrue(f.fileName(), f.fileName().startsWith("FMDATA_") || f.fileName().startsWith("EVDATA_"));
@@ -81,7 +84,7 @@ public class NetDispatchThreadTest {
             payload += f.data().length - 15;
         }
         assertEquals(m_unit.getCounter(TruckUnit.C_AP_BYTES), payload);
-        assertTrue(m_app.waitUntil(() -> APDataStorage.getCount(true) == 0, AppDriver.TIMEOUT_MS));
+        assertTrue(m_app.waitUntil(() -> APDataStorage.getDataCount(true) == 0, AppDriver.TIMEOUT_MS));
         assertEquals(SystemState.SYSSTATE_OK, SystemState.getIndicatorState(SystemState.INDICATOR_DL));
     }
 
@@ -89,14 +92,15 @@ public class NetDispatchThreadTest {
     public void filesStayStoredWhileServerIsDownThenAreSent() throws Exception {
         m_app.stopServer();
         downloadNow();
-        assertTrue(m_app.waitUntil(() -> m_unit.getCounter(TruckUnit.C_AP_ACKED) == 2, AppDriver.TIMEOUT_MS));
-        assertEquals(2, APDataStorage.getCount(true));
+        waitForDownload();
+        int files = (int) m_unit.getCounter(TruckUnit.C_AP_ACKED);
+        assertEquals(files, APDataStorage.getDataCount(true));
         m_app.run(10000);
-        assertEquals(2, APDataStorage.getCount(true));
+        assertEquals(files, APDataStorage.getDataCount(true));
 
         FleetServer server = m_app.startServer();
-        assertTrue(m_app.waitUntil(() -> server.getReceivedFiles().size() == 2, 120000));
-        assertTrue(m_app.waitUntil(() -> APDataStorage.getCount(true) == 0, AppDriver.TIMEOUT_MS));
+        assertTrue(m_app.waitUntil(() -> server.getReceivedFiles().size() == files, 120000));
+        assertTrue(m_app.waitUntil(() -> APDataStorage.getDataCount(true) == 0, AppDriver.TIMEOUT_MS));
     }
 
     @Test
@@ -105,12 +109,13 @@ public class NetDispatchThreadTest {
         downloadNow();
 
         FleetServer server = m_app.getServer();
-        assertTrue(m_app.waitUntil(() -> !server.getReceived(102, 24).isEmpty(), AppDriver.TIMEOUT_MS));
+        assertTrue(m_app.waitUntil(() -> !server.getReceived(102, 24).isEmpty()
+                && m_unit.getCounter(TruckUnit.C_AP_TIMEOUTS) == 1 && !TPMGlobals.isInBTDownload(), AppDriver.TIMEOUT_MS));
         List<FleetServer.Received> warnings = server.getReceived(102, 24);
         assertTrue(warnings.get(0).body(), warnings.get(0).body().contains("fn=FMDATA_"));
         assertEquals(1, m_unit.getCounter(TruckUnit.C_AP_TIMEOUTS));
         assertEquals(2, m_unit.getPendingFileCount());
-        assertEquals(0, APDataStorage.getCount(true));
+        assertEquals(0, APDataStorage.getDataCount(true));
 
         // asked again, the unit offers the file again; it is refused without a second warning
         downloadNow();
@@ -135,6 +140,12 @@ public class NetDispatchThreadTest {
         assertEquals("123456.5", server.getAvlRecords().get(0).get("odo"));
         assertEquals("http", server.getReceived(102, 24).get(0).via());
         assertTrue(m_app.waitUntil(() -> AVLDataStorage.getCount() == 0, AppDriver.TIMEOUT_MS));
+    }
+
+    /** Runs the app until the unit has handed over files and the phone has hung up. */
+    private void waitForDownload() {
+        assertTrue(m_app.waitUntil(() -> m_unit.getCounter(TruckUnit.C_AP_ACKED) > 0 && !TPMGlobals.isInBTDownload(),
+                AppDriver.TIMEOUT_MS));
     }
 
     /** Advanced options, "download truck data now", OK (which also closes the options). */

@@ -62,6 +62,7 @@ public class StopsDetectorTest {
         Vehicles.getInstance().clear();
         Vehicles.getInstance().setLastInspectionStart(null);
         TPMGlobals.Trip.clear();
+        TPMGlobals.setDriverID("");
     }
 
     @Test

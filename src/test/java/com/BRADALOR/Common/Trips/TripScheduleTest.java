@@ -3,7 +3,6 @@ package com.BRADALOR.Common.Trips;
 import android.content.DialogInterface;
 
 import com.BRADALOR.Common.TPMGlobals;
-import com.BRADALOR.Lib.StrUtils;
 import com.BRADALOR.Lib.Utils.RecStoreUtils;
 import com.BRADALOR.tpMobile.AppDriver;
 import com.BRADALOR.tpMobile.Common.Forms.LoginActivity;

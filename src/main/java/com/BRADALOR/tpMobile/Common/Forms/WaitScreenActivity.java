@@ -25,7 +25,6 @@ public class WaitScreenActivity extends BaseTPMobileActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wait);
-        isInWaitView = true;
 
         Bundle extras = getIntent().getExtras();
         String header = (extras != null) ? extras.getString(KEY_HEADER) : null;
@@ -49,7 +48,5 @@ public class WaitScreenActivity extends BaseTPMobileActivity {
         View overlay = findViewById(R.id.gradient_overlay);
         if (overlay != null)
             overlay.getBackground().setDither(true);
-
-        setResult(RESULT_CANCELED);
     }
 }

@@ -115,20 +115,15 @@ public class MessageViewActivity extends BaseTPMobileActivity {
     private void showAnswer() {
         Intent i = new Intent(MessageViewActivity.this, MessageAnswerActivity.class);
         i.putExtra("MESSAGE_DATA_SMS_ID", m_id);
-        // The type is the question's kind (3 yes/no, 4 canned, 5 text); MEvSMS gives it only in
-        // its serialized form, where the text comes last.
-        i.putExtra("MESSAGE_DATA_SMS_TYPE", StrUtils.getParseValue(m_sms.toString(), "type", 0));
+        // The type is the question's kind (3 yes/no, 4 canned, 5 text).
+        i.putExtra("MESSAGE_DATA_SMS_TYPE", m_sms.getType());
         startActivityForResult(i, REQUEST_HOS_MESSAGE_ANSWER);
     }
 
-    /**
-     * A new message becomes read (an answered one stays answered). MEvSMS has no setter for its
-     * state flag, so its fields are read back from its own serialized form with the read flag put
-     * first, the way SMSLog updates a message that comes again.
-     */
+    /** A new message becomes read (an answered one stays answered). */
     private void markRead() {
         if (!m_sms.isRead()) {
-            m_sms.fromString("flag=" + MEvSMS.FLAG_READ + ";" + m_sms.toString());
+            m_sms.setRead();
             TPMGlobals.SmsLog.setDirty(true);
             setResult(Activity.RESULT_OK);
         }

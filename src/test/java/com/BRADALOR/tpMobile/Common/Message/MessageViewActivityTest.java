@@ -9,6 +9,7 @@ import com.BRADALOR.Common.TPMGlobals;
 import com.BRADALOR.Lib.DateTime.DTDateTime;
 import com.BRADALOR.tpMobile.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,12 @@ public class MessageViewActivityTest {
         // as at the app's start (MainActivity)
         TPMGlobals.initialize();
         TPMGlobals.setDriverID("9057");
+    }
+
+    @After
+    public void tearDown() {
+        TPMGlobals.SmsLog.removeAll();
+        TPMGlobals.setDriverID("");
     }
 
     @Test
