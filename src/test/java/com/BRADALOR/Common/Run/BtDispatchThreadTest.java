@@ -3,6 +3,7 @@ package com.BRADALOR.Common.Run;
 import android.content.DialogInterface;
 
 import com.BRADALOR.Common.TPMGlobals;
+import com.BRADALOR.Lib.RT.AVLDataStorage;
 import com.BRADALOR.Lib.Utils.SharedStoreUtils;
 import com.BRADALOR.tpMobile.AppDriver;
 import com.BRADALOR.tpMobile.Common.Forms.LoginActivity;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Vector;
@@ -52,6 +54,7 @@ public class BtDispatchThreadTest {
     @Before
     public void setUp() throws Exception {
         m_app = AppDriver.create();
+        forgetAVLStore();
         int threadBefore = TPMGlobals.getBtDispatchThreadID();
         long start = System.currentTimeMillis() / 1000 * 1000;
         m_app.launch();
@@ -115,6 +118,15 @@ public class BtDispatchThreadTest {
         FleetServer.Received avl = server.getAvlRecords().get(0);
         assertEquals(odometer, Double.parseDouble(avl.get("odo")), 2.0);
         assertEquals(m_unit.now().latitude, Double.parseDouble(avl.get("lat")), 0.05);
+    }
+
+    /**
+     * The AVL record queue lives in memory for the process's lifetime (it keeps one record per
+     * 240 s): a new process starts with it empty.
+     */
+    static void forgetAVLStore() {
+        ((Vector<?>) ReflectionHelpers.getStaticField(AVLDataStorage.class, "m_data")).clear();
+        ReflectionHelpers.setStaticField(AVLDataStorage.class, "m_lastDateSeconds", 0L);
     }
 
     private static List<FleetServer.Received> odometerEvents(FleetServer server) {

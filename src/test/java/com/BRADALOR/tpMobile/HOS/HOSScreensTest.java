@@ -286,7 +286,7 @@ public class HOSScreensTest {
             option(app, R.string.inspection_hos_title);
             app.waitFor(InspectionActivity.class).finish();
             app.waitFor(HOSActivity.class);
-            option(app, R.string.hos_message_title_txt);
+            option(app, R.string.option_messages);
             app.waitFor(MessageActivity.class);
             assertTrue(app.screenText().contains("Yard gate 3 is closed today"));
         }
