@@ -1,9 +1,7 @@
 package com.BRADALOR.BTStudio;
 
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 
@@ -13,7 +11,6 @@ import com.BRADALOR.tpMobile.AppDriver;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Method;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,18 +58,7 @@ public final class BTStudioLauncher {
 
     /** Starts BTStudioActivity from the launcher in the driver and runs until it shows. */
     public static BTStudioActivity start(AppDriver app) {
-        Context ctx = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(Intent.ACTION_MAIN);
-        intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.setClassName(ctx, BTStudioActivity.class.getName());
-        try {
-            // AppDriver.launch() starts tpMobile's MainActivity; its push() starts any activity.
-            Method push = AppDriver.class.getDeclaredMethod("push", Activity.class, Intent.class, int.class);
-            push.setAccessible(true);
-            push.invoke(app, null, intent, -1);
-        } catch (ReflectiveOperationException ex) {
-            throw new AssertionError("AppDriver cannot start " + intent, ex);
-        }
+        app.startFromLauncher(BTStudioActivity.class);
         return app.waitFor(BTStudioActivity.class);
     }
 

@@ -252,11 +252,16 @@ public class AppDriver implements AutoCloseable {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setAddress(m_phoneAddress);
         shadowOf(adapter).setEnabled(true);
+        startFromLauncher(MainActivity.class);
+        return this;
+    }
+
+    /** Starts a launcher activity as the home screen does. */
+    public void startFromLauncher(Class<? extends Activity> activity) {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+        intent.setClassName(RuntimeEnvironment.getApplication(), activity.getName());
         push(null, intent, -1);
-        return this;
     }
 
     /**
