@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.BRADALOR.Common.Inspect.Fleet;
+import com.BRADALOR.Lib.RT.AVLDataStorage;
 import com.BRADALOR.Common.Inspect.Vehicles;
 import com.BRADALOR.Common.StartupData;
 import com.BRADALOR.Common.TPMGlobals;
@@ -43,6 +44,7 @@ import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BooleanSupplier;
 
@@ -183,6 +185,8 @@ public class AppDriver implements AutoCloseable {
         ReflectionHelpers.setStaticField(Vehicles.class, "m_instance", null);
         ReflectionHelpers.setStaticField(DriverSessionState.class, "m_instance", null);
         ReflectionHelpers.setStaticField(KeypadState.class, "m_instance", null);
+        ((Vector<?>) ReflectionHelpers.getStaticField(AVLDataStorage.class, "m_data")).clear();
+        ReflectionHelpers.setStaticField(AVLDataStorage.class, "m_lastDateSeconds", 0L);
     }
 
     public FleetServer getServer() {

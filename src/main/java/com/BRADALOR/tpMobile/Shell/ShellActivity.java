@@ -20,6 +20,7 @@ import com.BRADALOR.Common.Run.BtDispatchThread;
 import com.BRADALOR.Common.Run.NetDispatchThread;
 import com.BRADALOR.Common.Run.RunMon;
 import com.BRADALOR.Common.TPMGlobals;
+import com.BRADALOR.HOS.DriverSessionState;
 import com.BRADALOR.Keypad.KeypadState;
 import com.BRADALOR.Lib.DateTime.DTDateTime;
 import com.BRADALOR.Lib.RT.AVLBurst;
@@ -103,6 +104,10 @@ public class ShellActivity extends BaseTPMobileActivity implements iFeedbackSink
         } else {
             TPMGlobals.getRunMon().setFeedbackListener(this);
         }
+
+        // Once per process: a restart resumes the stored HOS login that was not logged out.
+        if (!TPMGlobals.isExecuteAutoLogined())
+            resumeHOSSession();
     }
 
     @Override
@@ -298,6 +303,23 @@ public class ShellActivity extends BaseTPMobileActivity implements iFeedbackSink
 
     private void startLogin() {
         startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.REQUEST_LOGIN);
+    }
+
+    private void resumeHOSSession() {
+        TPMGlobals.setExecuteAutoLogined(true);
+        LoginData login = new LoginData();
+        login.load();
+        if (StrUtils.isEmpty(login.getDriverID()) || !DriverSessionState.getInstance().restore()
+                || !DriverSessionState.getInstance().isLoggedIn())
+            return;
+        SysLog.add("HOS auto login");
+        m_statusText = getString(R.string.shell_resume_hos_session_msg);
+        Intent intent = new Intent(this, StartHOSActivity.class);
+        intent.putExtra(LoginActivity.EXTRA_LOGIN_DRIVERID, login.getDriverID());
+        intent.putExtra(LoginActivity.EXTRA_LOGIN_DRIVERNAME, login.getDriverName());
+        intent.putStringArrayListExtra(LoginActivity.EXTRA_LOGIN_MODULES, new ArrayList<String>(login.getModulesConfig()));
+        intent.putExtra(LoginActivity.EXTRA_LOGIN_NEWSTART, false);
+        startActivityForResult(intent, LoginActivity.REQUEST_LOGIN_START_HOS);
     }
 
     private void startPickTruck(int mode) {

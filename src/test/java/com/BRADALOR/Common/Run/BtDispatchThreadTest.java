@@ -3,7 +3,6 @@ package com.BRADALOR.Common.Run;
 import android.content.DialogInterface;
 
 import com.BRADALOR.Common.TPMGlobals;
-import com.BRADALOR.Lib.RT.AVLDataStorage;
 import com.BRADALOR.Lib.Utils.SharedStoreUtils;
 import com.BRADALOR.tpMobile.AppDriver;
 import com.BRADALOR.tpMobile.Common.Forms.LoginActivity;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Vector;
@@ -54,7 +52,6 @@ public class BtDispatchThreadTest {
     @Before
     public void setUp() throws Exception {
         m_app = AppDriver.create();
-        forgetAVLStore();
         int threadBefore = TPMGlobals.getBtDispatchThreadID();
         long start = System.currentTimeMillis() / 1000 * 1000;
         m_app.launch();
@@ -124,11 +121,6 @@ public class BtDispatchThreadTest {
      * The AVL record queue lives in memory for the process's lifetime (it keeps one record per
      * 240 s): a new process starts with it empty.
      */
-    static void forgetAVLStore() {
-        ((Vector<?>) ReflectionHelpers.getStaticField(AVLDataStorage.class, "m_data")).clear();
-        ReflectionHelpers.setStaticField(AVLDataStorage.class, "m_lastDateSeconds", 0L);
-    }
-
     private static List<FleetServer.Received> odometerEvents(FleetServer server) {
         return server.getReceived(103, 24);
     }

@@ -49,7 +49,6 @@ public class NetDispatchThreadTest {
     @Before
     public void setUp() throws Exception {
         m_app = AppDriver.create();
-        BtDispatchThreadTest.forgetAVLStore();
         m_app.launch();
         m_shell = m_app.waitFor(ShellActivity.class);
         m_unit = TruckUnit.install();

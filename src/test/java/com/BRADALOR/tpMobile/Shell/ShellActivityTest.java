@@ -14,6 +14,7 @@ import com.BRADALOR.tpMobile.AppDriver;
 import com.BRADALOR.tpMobile.Common.Forms.LoginActivity;
 import com.BRADALOR.tpMobile.Common.Forms.ScanPickTractorActivity;
 import com.BRADALOR.tpMobile.HOS.HOSActivity;
+import com.BRADALOR.tpMobile.HOS.StartHOSActivity;
 import com.BRADALOR.tpMobile.Keypad.DriverLogoutActivity;
 import com.BRADALOR.tpMobile.MainActivity;
 import com.BRADALOR.tpMobile.R;
@@ -195,6 +196,21 @@ public class ShellActivityTest {
         m_app.waitFor(HOSActivity.class, 60000);
         assertTrue(TPMGlobals.isInsideHOS());
         assertEquals(m_shell, m_app.activities().get(0));
+    }
+
+    @Test
+    public void hosSessionIsResumedAfterARestart() {
+        hosLoginOpensTheHosMainScreen();
+        assertEquals(1, m_app.getServer().getReceived(103, 20).stream().filter(r -> "DNAME".equals(r.get("cmd"))).count());
+
+        // a new process, in which nobody logged in yet
+        ReflectionHelpers.setStaticField(TPMGlobals.class, "m_isExecuteAutoLogined", false);
+        m_app.restart();
+        HOSActivity hos = m_app.waitFor(HOSActivity.class, 60000);
+        assertTrue(hos.getIntent().getBooleanExtra(StartHOSActivity.INTENT_BUNDLE_BOOLENA_RESTORED, false));
+        assertEquals("9057", TPMGlobals.getDriverID());
+        assertTrue(m_app.screenText().contains("Sam Carter"));
+        assertEquals(1, m_app.getServer().getReceived(103, 20).stream().filter(r -> "DNAME".equals(r.get("cmd"))).count());
     }
 
     @Test
