@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.BRADALOR.Common.Inspect.Defects;
 import com.BRADALOR.Common.Inspect.Inspector;
 import com.BRADALOR.Common.Inspect.Vehicles;
 import com.BRADALOR.Common.MEvents.EventUtils;
@@ -89,6 +90,7 @@ public class ShellActivity extends BaseTPMobileActivity implements iFeedbackSink
     private boolean m_keypadMode = false;
     private String m_statusText = "";
     private AVLData m_lastAVL = null;
+    private Defects m_keypadDefects = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -279,7 +281,8 @@ public class ShellActivity extends BaseTPMobileActivity implements iFeedbackSink
             startActivityForResult(new Intent(this, ExitActivity.class), REQUEST_OPTION_EXIT);
             break;
         case OPT_SUMMARY:
-            startActivity(new Intent(this, DriverLinkSummaryActivity.class));
+            startActivity(new Intent(this, DriverLinkSummaryActivity.class)
+                    .putExtra(DriverLinkSummaryActivity.KEYPAD_SUMMARY_DEFECTS, m_keypadDefects));
             break;
         case OPT_MANIFEST:
             TextInputConfig config = new TextInputConfig();
@@ -395,8 +398,8 @@ public class ShellActivity extends BaseTPMobileActivity implements iFeedbackSink
         case REQUEST_OPTION_INSPECTION:
             if (resultCode == RESULT_OK && data != null) {
                 Inspector inspector = (Inspector) data.getParcelableExtra(InspectionActivity.KEY_INSPECTOR);
-                if (inspector != null)
-                    inspector.createInspectionEvent(TPMGlobals.getEventsLog());
+                if (inspector != null && inspector.createInspectionEvent(TPMGlobals.getEventsLog()))
+                    m_keypadDefects = inspector.getDefects();
             }
             break;
 

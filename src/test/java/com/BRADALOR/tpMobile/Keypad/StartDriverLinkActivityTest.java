@@ -2,6 +2,7 @@ package com.BRADALOR.tpMobile.Keypad;
 
 import android.content.DialogInterface;
 
+import com.BRADALOR.Common.Inspect.DefectTypes;
 import com.BRADALOR.Common.Inspect.Vehicles;
 import com.BRADALOR.Common.TPMGlobals;
 import com.BRADALOR.Keypad.KeypadState;
@@ -33,7 +34,8 @@ import static org.junit.Assert.assertTrue;
  * T6: a Driver-Link (keypad) session from the app's start against the fleet server stand-in: the
  * truck is locked in the shell, the keypad driver logs in, enters the manifest number (event 30
  * reaches the server), reads the summary and logs out back to the shell; in keypad mode the
- * pre-trip inspection of the locked tractor reaches the server too (event 27).
+ * pre-trip inspection of the locked tractor reaches the server too (event 27) and the summary
+ * counts its defect.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppDriver.ShadowTaskActivity.class)
@@ -109,12 +111,16 @@ public class StartDriverLinkActivityTest {
         login("5150");
         m_app.waitForText(text(R.string.option_pre_trip_inspection));
 
-        // the locked tractor: its burst is read from the truck unit, no defects, certified
+        // the locked tractor: its burst is read from the truck unit, one defect but safe to drive, certified
         m_app.clickOption(text(R.string.option_pre_trip_inspection));
         m_app.waitFor(InspectionActivity.class);
         m_app.clickOption(text(R.string.inspection_hos_menu_pre_tractor, TPMGlobals.getLinkedRT().getTractorName()));
         m_app.waitFor(InspectionDefectsActivity.class, 90000);
+        m_app.clickOption(DefectTypes.getTractorDefectLabelById(21));
         m_app.click(R.id.btn_accept);
+        assertTrue(m_app.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), AppDriver.TIMEOUT_MS));
+        m_app.clickDialogButton(DialogInterface.BUTTON_POSITIVE); // safe to drive
         m_app.waitFor(InspectionCertifyActivity.class);
         m_app.click(R.id.btn_accept);
         assertTrue(m_app.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -129,6 +135,11 @@ public class StartDriverLinkActivityTest {
         assertEquals("1", evt.get("type"));
         assertEquals("1", evt.get("veh"));
         assertEquals("5150", evt.get("did"));
+
+        m_app.clickOption(text(R.string.option_summary));
+        m_app.waitFor(DriverLinkSummaryActivity.class);
+        String summary = m_app.screenText();
+        assertTrue(summary, summary.contains(text(R.string.driverlink_summary_defects, 1)));
     }
 
     private static String text(int id, Object... args) {

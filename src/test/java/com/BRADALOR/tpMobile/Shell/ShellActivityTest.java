@@ -204,7 +204,6 @@ public class ShellActivityTest {
         assertEquals(1, m_app.getServer().getReceived(103, 20).stream().filter(r -> "DNAME".equals(r.get("cmd"))).count());
 
         // a new process, in which nobody logged in yet
-        ReflectionHelpers.setStaticField(TPMGlobals.class, "m_isExecuteAutoLogined", false);
         m_app.restart();
         HOSActivity hos = m_app.waitFor(HOSActivity.class, 60000);
         assertTrue(hos.getIntent().getBooleanExtra(StartHOSActivity.INTENT_BUNDLE_BOOLENA_RESTORED, false));

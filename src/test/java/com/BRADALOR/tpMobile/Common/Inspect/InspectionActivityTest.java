@@ -64,7 +64,12 @@ public class InspectionActivityTest {
         inspectTrailer("TR10", "TR101");
         acceptPreviousInspection();
         m_app.waitFor(InspectionDefectsActivity.class);
+        String doors = DefectTypes.getTrailerDefectLabelById(0, 6), floor = DefectTypes.getTrailerDefectLabelById(0, 7);
+        m_app.clickOption(doors);
+        m_app.clickOption(floor);
         m_app.click(R.id.btn_accept);
+        waitForDialog();
+        m_app.clickDialogButton(DialogInterface.BUTTON_POSITIVE); // safe to drive
         m_app.waitFor(InspectionCertifyActivity.class);
         m_app.click(R.id.btn_accept);
         waitForDialog();
@@ -80,6 +85,14 @@ public class InspectionActivityTest {
         assertEquals("1", evt.get("type"));
         assertEquals("2", evt.get("veh"));
         assertTrue(Vehicles.getInstance().hasTrailer("TR101"));
+
+        // the next pre-trip of that trailer shows it as the previous inspection, both defects
+        m_app.waitFor(HOSActivity.class);
+        openInspection();
+        inspectTrailer("TR10", "TR101");
+        String viewer = acceptPreviousInspection();
+        assertTrue(viewer, viewer.contains(text(R.string.inspection_hos_previous_inspection_viewer_driver, "Sam Carter")));
+        assertTrue(viewer, viewer.contains(doors) && viewer.contains(floor));
     }
 
     @Test
