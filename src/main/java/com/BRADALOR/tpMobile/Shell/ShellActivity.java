@@ -448,6 +448,8 @@ public class ShellActivity extends BaseTPMobileActivity implements iFeedbackSink
     private void saveIfDirty() {
         if (TPMGlobals.isDirty())
             TPMGlobals.save();
+        if (TPMGlobals.SmsLog.isDirty())
+            TPMGlobals.SmsLog.store();
     }
 
     /**
