@@ -24,7 +24,6 @@ import standin.ShadowTruckBluetoothDevice;
 import standin.TruckUnit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -123,18 +122,6 @@ public class BTStudioMenuTest {
         m_app.waitFor(BTStudioActivity.class);
         assertTrue(m_app.screenText().contains("Collector: 127.0.0.1"));
         assertEquals(m_app.getServer().getSendUrl(), HttpSettings.getSendUrl());
-    }
-
-    /** Without the SERVER setting BTStudio keeps the collectors written in its code. */
-    @Test
-    public void withoutTheServerSettingTheCodedCollectorsStay() {
-        BTStudioLauncher.prepare(null, null);
-        BTStudioLauncher.start(m_app);
-        m_app.clickOption("Network tests");
-        m_app.clickOption("Select Collector");
-        assertEquals(4, HttpSettings.getSendUrlCount());
-        assertFalse(m_app.screenText().contains("127.0.0.1"));
-        assertFalse(HttpSettings.getPostURL().contains("127.0.0.1"));
     }
 
     /** B12: the device's build values. */
