@@ -48,6 +48,7 @@ public class AVLPostProcessorTest {
         TPMGlobals.setDriverID("2222");
         Config.getInstance().HOS.initialize("module=HOS;irad=0");
         Vehicles.getInstance().setLastOdometerEventDate(null);
+        Vehicles.getInstance().setPreInspectionDone(false);
     }
 
     /** count records, 5 s apart and ending now; the first 'still' records stand, the rest move at speed. */

@@ -96,16 +96,17 @@ public class ShellActivityTest {
         ServiceController<ResumeService> watchdog = Robolectric.buildService(ResumeService.class).create().startCommand(0, 1);
         try {
             prefs().edit().putLong(KEY_TICK_TIMESTAMP, System.currentTimeMillis() - 130000).commit();
-            // the watchdog looks every 5 s; the stop broadcast reaches the shell's receiver
-            assertTrue(m_app.waitUntil(() -> ShadowProcess.wasKilled(Process.myPid()), 15000));
-
-            boolean relaunched = false;
-            Intent started;
-            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (started.getComponent() != null && MainActivity.class.getName().equals(started.getComponent().getClassName()))
-                    relaunched = true;
-            }
-            assertTrue(relaunched);
+            // the watchdog looks every 5 s; the stop broadcast reaches the shell's receiver, then
+            // the watchdog relaunches MainActivity
+            boolean[] relaunched = { false };
+            assertTrue(m_app.waitUntil(() -> {
+                Intent started;
+                while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                    if (started.getComponent() != null && MainActivity.class.getName().equals(started.getComponent().getClassName()))
+                        relaunched[0] = true;
+                }
+                return relaunched[0] && ShadowProcess.wasKilled(Process.myPid());
+            }, 15000));
         } finally {
             ((Timer) ReflectionHelpers.getField(watchdog.get(), "m_timer")).cancel();
             watchdog.destroy();
