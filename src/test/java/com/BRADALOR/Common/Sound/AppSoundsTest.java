@@ -1,13 +1,11 @@
 package com.BRADALOR.Common.Sound;
 
-import android.content.DialogInterface;
 import android.media.ToneGenerator;
 
 import com.BRADALOR.Common.TPMGlobals;
 import com.BRADALOR.tpMobile.AppDriver;
 import com.BRADALOR.tpMobile.Common.Forms.AdvancedOptionActivity;
-import com.BRADALOR.tpMobile.Common.Forms.LoginActivity;
-import com.BRADALOR.tpMobile.HOS.HOSActivity;
+import com.BRADALOR.tpMobile.HOS.HOSSession;
 import com.BRADALOR.tpMobile.R;
 import com.BRADALOR.tpMobile.Shell.ShellActivity;
 
@@ -33,7 +31,6 @@ public class AppSoundsTest {
     @Before
     public void setUp() throws Exception {
         m_app = AppDriver.create();
-        m_app.launch();
     }
 
     @After
@@ -43,14 +40,8 @@ public class AppSoundsTest {
 
     @Test
     public void beepsPlayTheirTonesAndAreExplained() {
-        ShellActivity shell = m_app.waitFor(ShellActivity.class);
-        m_app.clickOption(shell.getString(R.string.option_driver_login));
-        m_app.waitFor(LoginActivity.class);
-        m_app.type("9057");
-        m_app.click(R.id.btn_ok);
-        assertTrue(m_app.waitUntil(() -> m_app.dialogText().contains("Sam Carter"), AppDriver.TIMEOUT_MS));
-        m_app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        m_app.waitFor(HOSActivity.class);
+        HOSSession.start(m_app, "9057");
+        assertTrue(m_app.screenText().contains("Sam Carter"));
         int messages = TPMGlobals.SmsLog.getCount();
         // only the first event of an upload asks for piggy-backed messages: let the login's upload end
         assertTrue(m_app.waitUntil(() -> !m_app.getServer().getReceived(103, 22).isEmpty(), AppDriver.TIMEOUT_MS));
@@ -64,7 +55,7 @@ public class AppSoundsTest {
         assertTrue(played(ToneGenerator.TONE_PROP_PROMPT));
 
         m_app.pressBack();
-        m_app.waitFor(ShellActivity.class);
+        ShellActivity shell = m_app.waitFor(ShellActivity.class);
         m_app.clickOption(shell.getString(R.string.option_advanced));
         m_app.waitFor(AdvancedOptionActivity.class);
         m_app.clickOption(shell.getString(R.string.advanced_option_explain_beeps));

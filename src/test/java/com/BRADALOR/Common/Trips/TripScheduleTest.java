@@ -1,14 +1,11 @@
 package com.BRADALOR.Common.Trips;
 
-import android.content.DialogInterface;
 
 import com.BRADALOR.Common.TPMGlobals;
 import com.BRADALOR.Lib.Utils.RecStoreUtils;
 import com.BRADALOR.tpMobile.AppDriver;
-import com.BRADALOR.tpMobile.Common.Forms.LoginActivity;
-import com.BRADALOR.tpMobile.HOS.HOSActivity;
+import com.BRADALOR.tpMobile.HOS.HOSSession;
 import com.BRADALOR.tpMobile.R;
-import com.BRADALOR.tpMobile.Shell.ShellActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +34,6 @@ public class TripScheduleTest {
     @Before
     public void setUp() throws Exception {
         m_app = AppDriver.create();
-        m_app.launch();
     }
 
     @After
@@ -47,14 +43,8 @@ public class TripScheduleTest {
 
     @Test
     public void tripAtLoginAndStopAddedByDispatch() {
-        ShellActivity shell = m_app.waitFor(ShellActivity.class);
-        m_app.clickOption(shell.getString(R.string.option_driver_login));
-        m_app.waitFor(LoginActivity.class);
-        m_app.type("9057");
-        m_app.click(R.id.btn_ok);
-        assertTrue(m_app.waitUntil(() -> m_app.dialogText().contains("Sam Carter"), AppDriver.TIMEOUT_MS));
-        m_app.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        m_app.waitFor(HOSActivity.class);
+        HOSSession.start(m_app, "9057");
+        assertTrue(m_app.screenText().contains("Sam Carter"));
 
         // fleet-data.txt: route 300 with three stops
         assertEquals(300L, TPMGlobals.Trip.getRouteID());

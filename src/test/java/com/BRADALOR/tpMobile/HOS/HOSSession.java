@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * Test steps shared by the HOS tests: from the app's start to the HOS main screen (shell, driver
  * login, HOS session start), and looks into the events log.
  */
-final class HOSSession {
+public final class HOSSession {
 
     private HOSSession() { }
 
@@ -31,7 +31,7 @@ final class HOSSession {
     }
 
     /** Launches the app, logs the driver in from the shell and waits for the HOS main screen. */
-    static HOSActivity start(AppDriver app, String driverId) {
+    public static HOSActivity start(AppDriver app, String driverId) {
         app.launch();
         app.waitFor(ShellActivity.class);
         app.clickOption(text(R.string.option_driver_login));
