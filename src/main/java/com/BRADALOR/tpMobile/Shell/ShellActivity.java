@@ -2,7 +2,6 @@ package com.BRADALOR.tpMobile.Shell;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -15,12 +14,12 @@ import com.BRADALOR.Common.Inspect.Defects;
 import com.BRADALOR.Common.Inspect.Inspector;
 import com.BRADALOR.Common.Inspect.Vehicles;
 import com.BRADALOR.Common.MEvents.EventUtils;
+import com.BRADALOR.Common.MEvents.MEvManifest;
 import com.BRADALOR.Common.Modules.Config;
 import com.BRADALOR.Common.RT.RTInterface;
 import com.BRADALOR.Common.Run.BtDispatchThread;
-import com.BRADALOR.Common.Run.NetDispatchThread;
-import com.BRADALOR.Common.Run.RunMon;
 import com.BRADALOR.Common.TPMGlobals;
+import com.BRADALOR.HOS.AVLPostProcessor;
 import com.BRADALOR.HOS.DriverSessionState;
 import com.BRADALOR.Keypad.KeypadState;
 import com.BRADALOR.Lib.DateTime.DTDateTime;
@@ -29,6 +28,7 @@ import com.BRADALOR.Lib.RT.AVLData;
 import com.BRADALOR.Lib.StrUtils;
 import com.BRADALOR.Lib.SysLog;
 import com.BRADALOR.Lib.SystemState;
+import com.BRADALOR.Lib.Utils.RecStoreUtils;
 import com.BRADALOR.Lib.iFeedbackSink;
 import com.BRADALOR.Shell.LoginData;
 import com.BRADALOR.tpMobile.Common.Adapters.OptionListAdapter;
@@ -52,6 +52,7 @@ import com.BRADALOR.tpMobile.service.ResumeService;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 /**
  * The shell main screen, root of the task after startup: linked truck, driver, local time,
@@ -163,7 +164,8 @@ public class ShellActivity extends BaseTPMobileActivity implements iFeedbackSink
         String truck = TPMGlobals.getLockedTractorLabel(true);
         setText(R.id.shell_truck_value_id, "none".equals(truck) ? getString(R.string.shell_truck_value_txt) : truck);
 
-        String driver = m_keypadMode ? KeypadState.getInstance().getDriverName() : "";
+        String driver = m_keypadMode ? KeypadState.getInstance().getDriverName()
+                : DriverSessionState.getInstance().isLoggedIn() ? DriverSessionState.getInstance().getDriverName() : "";
         setText(R.id.shell_driver_value_id, StrUtils.isEmpty(driver) ? getString(R.string.shell_driver_value_txt) : driver);
 
         setText(R.id.shell_localtime_value_id, TPMGlobals.toLocal(new DTDateTime()).toString("yyyy-MM-dd HH:mm"));
@@ -268,6 +270,7 @@ public class ShellActivity extends BaseTPMobileActivity implements iFeedbackSink
         case OPT_RELEASE_TRUCK:
             TPMGlobals.getLinkedRT().setRTAddress("");
             TPMGlobals.getLinkedRT().setRTLockedInShell(false);
+            m_lastAVL = null;
             TPMGlobals.setDirty(true);
             saveIfDirty();
             refreshScreen();
@@ -285,12 +288,7 @@ public class ShellActivity extends BaseTPMobileActivity implements iFeedbackSink
                     .putExtra(DriverLinkSummaryActivity.KEYPAD_SUMMARY_DEFECTS, m_keypadDefects));
             break;
         case OPT_MANIFEST:
-            TextInputConfig config = new TextInputConfig();
-            config.setTitle(getString(R.string.shipping_info_option_keypad_enter_manifest_no_title));
-            config.setPrompt(getString(R.string.shipping_info_option_keypad_enter_manifest_no_prompt));
-            config.setDefault(StrUtils.notNullStr(KeypadState.getInstance().getManifestNumber()));
-            config.setAllowCharacters(true);
-            buildTextInputScreen(config, REQUEST_OPTION_MANIFEST);
+            enterManifest();
             break;
         case OPT_INSPECTION:
             startActivityForResult(new Intent(this, InspectionActivity.class), REQUEST_OPTION_INSPECTION);
@@ -304,6 +302,15 @@ public class ShellActivity extends BaseTPMobileActivity implements iFeedbackSink
         }
     }
 
+    private void enterManifest() {
+        TextInputConfig config = new TextInputConfig();
+        config.setTitle(getString(R.string.shipping_info_option_keypad_enter_manifest_no_title));
+        config.setPrompt(getString(R.string.shipping_info_option_keypad_enter_manifest_no_prompt));
+        config.setDefault(StrUtils.notNullStr(KeypadState.getInstance().getManifestNumber()));
+        config.setAllowCharacters(true);
+        buildTextInputScreen(config, REQUEST_OPTION_MANIFEST);
+    }
+
     private void startLogin() {
         startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.REQUEST_LOGIN);
     }
@@ -312,8 +319,10 @@ public class ShellActivity extends BaseTPMobileActivity implements iFeedbackSink
         TPMGlobals.setExecuteAutoLogined(true);
         LoginData login = new LoginData();
         login.load();
-        if (StrUtils.isEmpty(login.getDriverID()) || !DriverSessionState.getInstance().restore()
-                || !DriverSessionState.getInstance().isLoggedIn())
+        // restoring the session state resets the configuration (to the defaults or the session's)
+        boolean loggedIn = DriverSessionState.getInstance().restore() && DriverSessionState.getInstance().isLoggedIn();
+        applyShellConfig();
+        if (StrUtils.isEmpty(login.getDriverID()) || !loggedIn)
             return;
         SysLog.add("HOS auto login");
         m_statusText = getString(R.string.shell_resume_hos_session_msg);
@@ -375,6 +384,8 @@ public class ShellActivity extends BaseTPMobileActivity implements iFeedbackSink
 
         case REQUEST_HOS_MAIN:
             TPMGlobals.setInsideHOS(false);
+            if (!DriverSessionState.getInstance().isLoggedIn())
+                applyShellConfig();
             break;
 
         case REQUEST_OPTION_SCAN_TRACTOR:
@@ -390,8 +401,16 @@ public class ShellActivity extends BaseTPMobileActivity implements iFeedbackSink
         case REQUEST_OPTION_MANIFEST:
             if (resultCode == RESULT_OK && data != null) {
                 String manifest = StrUtils.notNullStr(data.getStringExtra(TextInputActivity.KEY_TEXT_INPUT)).trim();
+                if (manifest.length() == 0) {
+                    enterManifest();
+                    break;
+                }
                 KeypadState.getInstance().setManifestNumber(manifest);
-                EventUtils.createManifestEvent(TPMGlobals.getEventsLog(), manifest);
+                // recorded as the number type that the keypad's configuration names (summary label)
+                if (Config.getInstance().Keypad.getManifestType() == MEvManifest.MNT_ROUTE)
+                    EventUtils.createRouteNumberEvent(TPMGlobals.getEventsLog(), manifest, 0L);
+                else
+                    EventUtils.createManifestEvent(TPMGlobals.getEventsLog(), manifest);
             }
             break;
 
@@ -408,16 +427,25 @@ public class ShellActivity extends BaseTPMobileActivity implements iFeedbackSink
                 KeypadState.getInstance().clear();
                 LoginData.remove();
                 m_keypadMode = false;
+                applyShellConfig();
             }
             break;
         }
         refreshScreen();
     }
 
+    /** Back to the configuration that the server sent for the phone, after a session applied its own. */
+    private void applyShellConfig() {
+        Vector<String> config = RecStoreUtils.readTextStorage(TPMGlobals.SFN_SHELL_CONFIG);
+        if (config.size() > 0)
+            TPMGlobals.applyConfiguration(config);
+    }
+
     private void lockTruck(String address) {
         if (StrUtils.isEmpty(address))
             return;
         if (TPMGlobals.isBTIdle()) {
+            m_lastAVL = null;
             TPMGlobals.getLinkedRT().setRTAddress(address);
             TPMGlobals.getLinkedRT().setRTLockedInShell(true);
             TPMGlobals.setDirty(true);
@@ -436,14 +464,6 @@ public class ShellActivity extends BaseTPMobileActivity implements iFeedbackSink
     }
 
     // Background ---------------------------------------------------------------------------------
-
-    /** Tells the watchdog (ResumeService) that the app is alive. */
-    private void refreshTick() {
-        SharedPreferences settings = getSharedPreferences(PREFERENCES_NAME, Activity.MODE_WORLD_READABLE);
-        SharedPreferences.Editor editor = settings.edit();
-        editor.putLong(KEY_TICK_TIMESTAMP, new DTDateTime().getTime());
-        editor.commit();
-    }
 
     private void saveIfDirty() {
         if (TPMGlobals.isDirty())
@@ -470,14 +490,15 @@ public class ShellActivity extends BaseTPMobileActivity implements iFeedbackSink
     private void processFeedback(int type, String command, Object data) {
         try {
             if (type == 6) {
-                if (RunMon.COM_RUNMON_ALIVE.equals(command) || NetDispatchThread.COM_NET_DISPATCH_ALIVE.equals(command)
-                        || BtDispatchThread.COM_BT_DISPATCH_ALIVE.equals(command)) {
+                if (isMonitorAlive(command)) {
                     refreshTick();
                     saveIfDirty();
                 } else if (BtDispatchThread.COM_DATA_AVL.equals(command) && data instanceof AVLData) {
                     m_lastAVL = (AVLData) data;
                 } else if (RTInterface.COM_AVL_BURST.equals(command) && data instanceof AVLBurst) {
-                    // a burst read by the background monitor: its newest record with a GPS fix
+                    // a burst read by the background monitor: AVL record and odometer event without
+                    // duty status (as HOSActivity does in a session); its newest record with a GPS fix is shown
+                    AVLPostProcessor.processAVLBurst((AVLBurst) data, TPMGlobals.getEventsLog(), null);
                     AVLData avl = ((AVLBurst) data).lastElementWithValidGPS();
                     if (avl != null) {
                         m_lastAVL = avl;

@@ -3,11 +3,8 @@ package com.BRADALOR.Common.Run;
 import com.BRADALOR.Common.Http.HttpTPMSend;
 import com.BRADALOR.Common.Modules.Config;
 import com.BRADALOR.Common.Modules.ModShell;
-import com.BRADALOR.Common.RT.RTInterface;
 import com.BRADALOR.Common.TPMGlobals;
-import com.BRADALOR.Lib.DateTime.DTDateTime;
 import com.BRADALOR.Lib.RT.APDataStorage;
-import com.BRADALOR.Lib.RT.AVLData;
 import com.BRADALOR.Lib.RT.AVLDataStorage;
 import com.BRADALOR.Lib.SystemState;
 import com.BRADALOR.tpMobile.AppDriver;
@@ -36,7 +33,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * T29: the data files of the locked truck's unit, read on "download truck data now", stored on
  * the phone and uploaded by POST to the server; files the phone can't take stay on the unit and
- * the server is warned; AVL records go by UDP when the configuration says so.
+ * the server is warned; the AVL records of its bursts, read outside HOS, go by UDP when the
+ * configuration says so.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = { AppDriver.ShadowTaskActivity.class,
@@ -131,13 +129,14 @@ public class NetDispatchThreadTest {
         shell.initialize(shell.toInitString().replace("udpa=0", "udpa=1"));   // udpm=102:20,102:21,103:21
         FleetServer server = m_app.getServer();
 
-        RTInterface.checkAddAVLToStorage(new AVLData(new DTDateTime(), -76.48f, 44.23f, 123456.5f, 88f, 60f, "RT1", ""));
+        // outside HOS, the shell hands the locked truck's burst on: an AVL record and an odometer event
+        TPMGlobals.downloadAVLDataNow();
         HttpTPMSend.sendWarningMessage(HttpTPMSend.RT_WARNING_AP_FILE_TOO_BIG, "size=1;fn=x");
 
-        assertTrue(m_app.waitUntil(() -> !server.getAvlRecords().isEmpty() && !server.getReceived(102, 24).isEmpty(),
-                AppDriver.TIMEOUT_MS));
+        assertTrue(m_app.waitUntil(() -> !server.getAvlRecords().isEmpty() && !server.getReceived(102, 24).isEmpty()
+                && !server.getReceived(103, 24).isEmpty(), AppDriver.TIMEOUT_MS));
         assertEquals("udp", server.getAvlRecords().get(0).via());
-        assertEquals("123456.5", server.getAvlRecords().get(0).get("odo"));
+        assertEquals(m_unit.getOdometerKm(), Double.parseDouble(server.getAvlRecords().get(0).get("odo")), 5.0);
         assertEquals("http", server.getReceived(102, 24).get(0).via());
         assertTrue(m_app.waitUntil(() -> AVLDataStorage.getCount() == 0, AppDriver.TIMEOUT_MS));
     }

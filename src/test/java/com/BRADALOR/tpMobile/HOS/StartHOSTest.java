@@ -23,7 +23,8 @@ import standin.FleetServer;
 /**
  * T7 and T22: an HOS session from the app's start to the logout, against the fleet server
  * stand-in. The login event reaches the server through the app's upload path (NetDispatchThread,
- * EventsHttpUtils); the logout waits until every event is sent and returns to the shell.
+ * EventsHttpUtils); the logout waits until every event is sent and returns to the shell, which
+ * runs on the phone's configuration again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppDriver.ShadowTaskActivity.class)
@@ -60,6 +61,8 @@ public class StartHOSTest {
             app.waitFor(ShellActivity.class, 90000);
             assertFalse(TPMGlobals.isInsideHOS());
             assertFalse(DriverSessionState.getInstance().isLoggedIn());
+            // the shell runs on the phone's configuration again, which has no HOS module
+            assertFalse(com.BRADALOR.Common.Modules.Config.getInstance().HOS.isActive());
             assertNotNull("background monitor not running again", TPMGlobals.getRunMon());
             assertTrue("logout event not uploaded",
                     app.waitUntil(() -> !server.getReceived(103, 23).isEmpty(), 40000));

@@ -32,10 +32,10 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * T6: a Driver-Link (keypad) session from the app's start against the fleet server stand-in: the
- * truck is locked in the shell, the keypad driver logs in, enters the manifest number (event 30
- * reaches the server), reads the summary and logs out back to the shell; in keypad mode the
- * pre-trip inspection of the locked tractor reaches the server too (event 27) and the summary
- * counts its defect.
+ * truck is locked in the shell, the keypad driver logs in, enters the manifest number (asked again
+ * when blank; event 30 of the configured type reaches the server), reads the summary and logs out
+ * back to the shell; in keypad mode the pre-trip inspection of the locked tractor reaches the
+ * server too (event 27) and the summary counts its defect.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppDriver.ShadowTaskActivity.class)
@@ -70,8 +70,13 @@ public class StartDriverLinkActivityTest {
         assertEquals("Lee Morgan", KeypadState.getInstance().getDriverName());
         assertEquals("Northline Freight", KeypadState.getInstance().getCompanyDetails().getName());
 
+        // a blank number is asked again; 5150's keypad configuration names it a route number (mnft=1)
         m_app.clickOption(text(R.string.shipping_info_option_keypad_enter_manifest_no_title));
-        m_app.waitFor(TextInputActivity.class);
+        TextInputActivity blank = m_app.waitFor(TextInputActivity.class);
+        m_app.type("  ");
+        m_app.click(R.id.btn_ok);
+        assertTrue(m_app.waitUntil(() -> m_app.current() instanceof TextInputActivity && m_app.current() != blank,
+                AppDriver.TIMEOUT_MS));
         m_app.type("MF-2231");
         m_app.click(R.id.btn_ok);
         m_app.waitFor(ShellActivity.class);
@@ -81,7 +86,7 @@ public class StartDriverLinkActivityTest {
         m_app.waitFor(DriverLinkSummaryActivity.class);
         String summary = m_app.screenText();
         assertTrue(summary, summary.contains(text(R.string.driverlink_summary_driver, "Lee Morgan")));
-        assertTrue(summary, summary.contains("MF-2231"));
+        assertTrue(summary, summary.contains("Route #" + DriverLinkSummaryActivity.DIVIDER + "MF-2231"));
         m_app.pressBack();
         m_app.waitFor(ShellActivity.class);
 
@@ -95,7 +100,9 @@ public class StartDriverLinkActivityTest {
         FleetServer server = m_app.getServer();
         assertTrue("events not uploaded", m_app.waitUntil(() -> !server.getReceived(103, 30).isEmpty()
                 && !server.getReceived(103, 23).isEmpty(), 60000));
+        assertEquals(1, server.getReceived(103, 30).size());
         assertEquals("MF-2231", server.getReceived(103, 30).get(0).get("num"));
+        assertEquals("1", server.getReceived(103, 30).get(0).get("mtype"));
         assertEquals("5150", server.getReceived(103, 22).get(0).get("did"));
     }
 

@@ -22,7 +22,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** T27: leaving the app with the exit code of the configuration (exit=1414 from the stand-in). */
+/**
+ * T27: leaving the app with the exit code that the server configured (exit=2468 from the
+ * stand-in), also after a screen that reads the HOS session state; the code's own default is refused.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppDriver.ShadowTaskActivity.class)
 public class ExitActivityTest {
@@ -43,7 +46,12 @@ public class ExitActivityTest {
 
     @Test
     public void configuredCodeStopsMonitorAndServiceAndLeaves() {
-        exitWith("1414");
+        m_app.clickOption(m_shell.getString(R.string.option_advanced));
+        m_app.clickOption("Refresh Fleet");
+        m_app.waitForText("Fleet refreshed");
+        m_app.pressBack();
+        m_app.waitFor(ShellActivity.class);
+        exitWith("2468");
 
         assertTrue(m_app.waitUntil(() -> m_shell.isFinishing(), AppDriver.TIMEOUT_MS));
         assertNull(TPMGlobals.getRunMon());
@@ -53,7 +61,7 @@ public class ExitActivityTest {
 
     @Test
     public void wrongCodeIsRefusedAndShellStays() {
-        exitWith("1415");
+        exitWith("1414");
 
         m_app.waitFor(MessageActivity.class);
         assertTrue(m_app.screenText().contains(m_shell.getString(R.string.exit_app_error_msg)));

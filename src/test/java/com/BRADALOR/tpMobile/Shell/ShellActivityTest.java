@@ -41,7 +41,6 @@ import standin.TruckUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,19 +144,6 @@ public class ShellActivityTest {
     }
 
     @Test
-    public void exitCodeEndsTheApp() {
-        m_app.clickOption(text(R.string.option_exit));
-        m_app.waitFor(ExitActivity.class);
-        m_app.type("1414");
-        m_app.click(R.id.btn_accept);
-
-        assertTrue(m_app.waitUntil(() -> m_app.current() == null, 5000));
-        assertNull(TPMGlobals.getRunMon());
-        Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
-        assertEquals(ResumeService.class.getName(), stopped.getComponent().getClassName());
-    }
-
-    @Test
     public void keypadLoginSwitchesToKeypadModeUntilLogout() {
         m_app.clickOption(text(R.string.option_list_truck));
         m_app.waitFor(ScanPickTractorActivity.class);
@@ -183,11 +169,29 @@ public class ShellActivityTest {
         m_app.waitFor(DriverLogoutActivity.class);
         m_app.click(R.id.btn_yes);
         m_app.waitFor(ShellActivity.class);
-        assertTrue(m_app.screenText().contains(text(R.string.option_driver_login)));
+        // the shell runs on the server's configuration again (manual linking, its UDP address)
+        screen = m_app.screenText();
+        assertTrue(screen, screen.contains(text(R.string.option_driver_login)));
+        assertTrue(screen, screen.contains(text(R.string.option_release_truck)));
+        assertEquals(m_app.getServer().getUdpAddress(), com.BRADALOR.Common.Modules.Config.getInstance().Shell.getUdpUrls());
     }
 
     @Test
     public void hosLoginOpensTheHosMainScreen() {
+        loginHOS();
+
+        // the HOS screen keeps the watchdog's tick fresh
+        final long stale = System.currentTimeMillis() - 100000;
+        prefs().edit().putLong(KEY_TICK_TIMESTAMP, stale).commit();
+        assertTrue(m_app.waitUntil(() -> prefs().getLong(KEY_TICK_TIMESTAMP, 0) > stale + 50000, 25000));
+
+        // back in the shell, the session stays open and its driver is shown
+        m_app.pressBack();
+        m_app.waitFor(ShellActivity.class);
+        assertEquals("Sam Carter", ((TextView) m_shell.findViewById(R.id.shell_driver_value_id)).getText().toString());
+    }
+
+    private void loginHOS() {
         m_app.clickOption(text(R.string.option_driver_login));
         m_app.waitFor(LoginActivity.class);
         m_app.type("9057");
@@ -201,7 +205,7 @@ public class ShellActivityTest {
 
     @Test
     public void hosSessionIsResumedAfterARestart() {
-        hosLoginOpensTheHosMainScreen();
+        loginHOS();
         assertEquals(1, m_app.getServer().getReceived(103, 20).stream().filter(r -> "DNAME".equals(r.get("cmd"))).count());
 
         // a new process, in which nobody logged in yet
@@ -229,5 +233,9 @@ public class ShellActivityTest {
                 ((TextView) m_shell.findViewById(R.id.shell_odometer_value_id)).getText().toString()), 60000));
         String odometer = ((TextView) m_shell.findViewById(R.id.shell_odometer_value_id)).getText().toString();
         assertEquals(unit.getOdometerKm(), Double.parseDouble(odometer.replace(" km", "")), 5.0);
+
+        // a released truck's data is no longer shown
+        m_app.clickOption(text(R.string.option_release_truck));
+        assertEquals(unknown, ((TextView) m_shell.findViewById(R.id.shell_odometer_value_id)).getText().toString());
     }
 }

@@ -14,6 +14,9 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.RelativeLayout;
 
+import com.BRADALOR.Common.Run.BtDispatchThread;
+import com.BRADALOR.Common.Run.NetDispatchThread;
+import com.BRADALOR.Common.Run.RunMon;
 import com.BRADALOR.Common.TPMGlobals;
 import com.BRADALOR.Lib.DateTime.DTDateTime;
 import com.BRADALOR.Lib.Grx.GrxStyler;
@@ -85,6 +88,17 @@ public class BaseTPMobileActivity extends Activity {
 	
 	protected void setResumeImmediately() {
 		setTickTimestamp(new DTDateTime().getTime() - 120000);  // Set as 2 minutes ago
+	}
+	
+	/** Tells the watchdog (ResumeService) that the app is alive. */
+	protected void refreshTick() {
+		setTickTimestamp(new DTDateTime().getTime());
+	}
+	
+	/** True for the "alive" feedback of the background monitor and its dispatch threads. */
+	protected static boolean isMonitorAlive(String command) {
+		return RunMon.COM_RUNMON_ALIVE.equals(command) || NetDispatchThread.COM_NET_DISPATCH_ALIVE.equals(command)
+				|| BtDispatchThread.COM_BT_DISPATCH_ALIVE.equals(command);
 	}
 	
 	@Override
