@@ -319,10 +319,11 @@ public class ShellActivity extends BaseTPMobileActivity implements iFeedbackSink
         TPMGlobals.setExecuteAutoLogined(true);
         LoginData login = new LoginData();
         login.load();
-        // restoring the session state resets the configuration (to the defaults or the session's)
-        boolean loggedIn = DriverSessionState.getInstance().restore() && DriverSessionState.getInstance().isLoggedIn();
+        // the session state, created and restored here, resets the configuration (to the defaults or the session's)
+        DriverSessionState session = DriverSessionState.getInstance();
+        boolean resume = !StrUtils.isEmpty(login.getDriverID()) && session.restore() && session.isLoggedIn();
         applyShellConfig();
-        if (StrUtils.isEmpty(login.getDriverID()) || !loggedIn)
+        if (!resume)
             return;
         SysLog.add("HOS auto login");
         m_statusText = getString(R.string.shell_resume_hos_session_msg);
