@@ -274,10 +274,10 @@ public class LongAVLTestActivity extends CollapsibleListBaseActivity {
                     SysLog.add(e, "startTesting AVL");
                 }
 
-                // Cancel the task when syslog nears max items
+                // Stop testing when syslog nears max items
                 // to ensure we will be able to send the log
                 if (SysLog.size() > SysLog.getMaxEntries() - 50)
-                    cancel(false);
+                    break;
             }
 
             // Print summary
