@@ -182,8 +182,8 @@ public class LongNetworkTestActivity extends CollapsibleListBaseActivity
 			initializeServers();
 			clearResults();
 			int testCount = 0;
-			// Stops on a Stop request, on reaching the selected limit, or after cancellation
-			// clears nothing; cancel(false) alone does not end this loop.
+			// Stops on a Stop request, on reaching the selected limit, or when the SysLog is almost
+			// full.
 			while( m_canRun && testCount < params[0] )
 			{
 				testCount++;
@@ -228,9 +228,9 @@ public class LongNetworkTestActivity extends CollapsibleListBaseActivity
 				{
 					SysLog.add( e, "LongNetworkTask" );
 				}
-				// Cancel the task if the SysLog is almost full
+				// End the loop if the SysLog is almost full
 				if( SysLog.size() > SysLog.getMaxEntries() - 50 )
-					cancel( false );
+					break;
 			}
 			// True only when the full requested loop count ran; a stop or early exit gives false.
 			if( testCount >= params[0] )
