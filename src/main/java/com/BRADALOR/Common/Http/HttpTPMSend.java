@@ -954,10 +954,11 @@ public class HttpTPMSend {
 			if (results != null)
 				results.parseResponse("RSP|1|13-0|0|2008-08-28 20:40:06|103|20|resp=0;dname=Demo Driver");
 		} else {
-			// sendMobileMessage can return null if it fails before any attempt. r is then
-			// dereferenced without a check.
+			// sendMobileMessage can return null if it fails before any attempt. The name then
+			// stays empty.
 			HttpTPMResults r = sendMobileMessage( buildNameRequest(mdid), true, true, null, true, PROCESS_NONE, false);
-			driverName = StrUtils.getValueStartingWith(r.getRespBody(), "dname=", ";", "");
+			if (r != null)
+				driverName = StrUtils.getValueStartingWith(r.getRespBody(), "dname=", ";", "");
 			if (results != null)
 				results.copyFrom(r);
 		}
@@ -1018,7 +1019,8 @@ public class HttpTPMSend {
 		} else {
 			HttpTPMResults r =
 			sendMobileMessage( buildModulesRequest(mdid), true, true, null, true, PROCESS_NONE, false);
-			resp = r.getRawResponse();
+			if (r != null)
+				resp = r.getRawResponse();
 			if (results != null)
 				results.copyFrom(r);
 		}
@@ -1084,7 +1086,8 @@ public class HttpTPMSend {
 		} else {
 			HttpTPMResults r =
 			sendMobileMessage(buildFleetRequest(mdid), true, true, null, true, PROCESS_NONE, false);
-			resp = r.getRawResponse();
+			if (r != null)
+				resp = r.getRawResponse();
 			if (results != null)
 				results.copyFrom(r);
 		}
@@ -1152,7 +1155,7 @@ public class HttpTPMSend {
 		} else {
 		  HttpTPMResults r = sendMobileMessage( buildCompanyDetailsRequest(mdid), true, true, null, true, PROCESS_NONE, false);
 		  // only use the body of a successful response
-		  if (r.getResponseCode() == 0 ) {
+		  if (r != null && r.getResponseCode() == 0 ) {
 		    company = r.getRespBody();
 		  }
 			if (results != null)
@@ -1243,7 +1246,8 @@ public class HttpTPMSend {
 																			 true, true, null, true, PROCESS_NONE, false);
 			if (results != null)
 				results.copyFrom(r);
-			mobileMessages = r.getRespMessages();
+			if (r != null)
+				mobileMessages = r.getRespMessages();
 		}
 
 		// A null message list gives an empty vector. In demo mode with null results, the list is
