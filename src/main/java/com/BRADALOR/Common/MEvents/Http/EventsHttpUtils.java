@@ -37,6 +37,12 @@ public class EventsHttpUtils {
         m_isSending = value;
     }
 
+    private synchronized boolean tryStartSending() {
+        if (m_isSending) return false;
+        m_isSending = true;
+        return true;
+    }
+
     /**
      * Constructor
      */
@@ -63,9 +69,8 @@ public class EventsHttpUtils {
     public int sendPendingEvents(HttpTPMResults results, int allowExtraProcessing) {
         int countSent = 0;
         // Only attempt send if we are not in the process of sending
-        if (!isSending()) {
+        if (tryStartSending()) {
             try {
-                setIsSending(true);
                 EventsStorage storage = EventsStorage.getInstance();
                 HttpTPMResults r = new HttpTPMResults();
                 boolean canContinue = true;
