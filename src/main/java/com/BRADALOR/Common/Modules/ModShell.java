@@ -354,7 +354,7 @@ public class ModShell
 
 
   public boolean isActive()                              { return m_active; }
-  public void    setActive(boolean value)                { m_active = true; }
+  public void    setActive(boolean value)                { m_active = value; }
 
   public int  getInactivityPingIntervalSec()             { return m_inactivityPingInterval; }
   // ============== this parameter cannot be changed outside config =========================
@@ -421,10 +421,14 @@ public class ModShell
     sb.append(service);
     sb.append(":");
     sb.append(message_ID);
-    // This is a plain substring search over the whole list, not a match on comma-separated
-    // entries. With the default "102:20,102:21,103:21", service 102 and message 21 build "102:21"
-    // and match, but service 2 and message 2 build "2:2" and also match inside "102:20".
-    return m_udpMessages.indexOf(sb.toString()) >= 0;
+    // The list is split on commas and each trimmed entry must equal the built key. With the
+    // default "102:20,102:21,103:21", service 102 and message 21 build "102:21" and match, while
+    // service 2 and message 2 build "2:2" and match no entry.
+    String key = sb.toString();
+    for (String entry : m_udpMessages.split(","))
+      if (entry.trim().equals(key))
+        return true;
+    return false;
   }
 
   public int  getMemoryMaintenance()                     { return m_memoryMaintenance; }
