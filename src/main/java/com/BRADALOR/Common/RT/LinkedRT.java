@@ -120,8 +120,8 @@ public class LinkedRT {
             this.setRTAddress(StrUtils.getParseValue(line, "rt", ""));
             this.setTractorName(StrUtils.getParseValue(line, "trc", ""));
             this.setRTLockedInShell(StrUtils.getParseValue(line, "shlck", false));
-            // The result is false on success as well as on failure.
-            ret = false;
+            // The result is true only when every value was restored without error.
+            ret = true;
         } catch (Exception ex) {
             SysLog.add(ex, "LinkedRT fromInitStrings()");
         }
