@@ -59,7 +59,8 @@ public class StartupData
 	 */
 	public void clear()
 	{
-		// The language is not reset here, so it keeps its old value until it is set again.
+		// The language reverts to the default until it is set again.
+		m_language = DFT_LANGUAGE;
 		m_rimUrlParameter = "";
 		m_urlsToAdd = "";
 		m_urlsToRemove = "";
