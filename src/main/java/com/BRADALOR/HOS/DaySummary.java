@@ -136,7 +136,7 @@ public class DaySummary {
 	{
 		// The live odometer reading only counts for today's summary; past days rely on logged
 		// events.
-		if (summaryDate.isSameDate(new DTDateTime()))
+		if (summaryDate.isSameDate(TPMGlobals.toLocal(new DTDateTime())))
 			addOdometer(finalOdometer);
 		
 		// A set fix replaces the computed distance, and then any add fixes are ignored. Only the
