@@ -335,7 +335,7 @@ public class HOSCalc
 		{
 			//has been "off" so extend up to the end of the next day
 			ret.addTimeOff(
-					localLastDSTimestamp,
+					localLastTimeOffStart,
 					localEndDateTime.getNextDay().getDayEnd());
 		}
 		else

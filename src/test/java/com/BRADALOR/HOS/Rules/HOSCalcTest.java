@@ -28,7 +28,11 @@ public class HOSCalcTest {
     }
 
     private void ds(int hour, int minute, int ds) {
-        m_log.addEvent(new MEvDutyStatus(at(hour, minute), "2222", ds, 0, 1), false, false);
+        ds(10, hour, minute, ds);
+    }
+
+    private void ds(int day, int hour, int minute, int ds) {
+        m_log.addEvent(new MEvDutyStatus(new DTDateTime(2024, 1, day, hour, minute, 0), "2222", ds, 0, 1), false, false);
     }
 
     private HOSRulesResults calc(int hour, int minute) {
@@ -77,5 +81,16 @@ public class HOSCalcTest {
         // 13 h with the extension, the 14 h window leaves 150
         assertEquals(90, r.getRuleDriveTimeLeft());
         assertFalse(r.getViolations().isViolation(HOSViolations.VIOL_DRIVE_TIME_11H));
+    }
+
+    @Test
+    public void canadianTimeOffEndingInSleeperCountsFromItsStart() {
+        // off duty from 22:00, then sleeper: 11 h off by 09:00 resets the cycle's work
+        ds(10, 6, 0, 3); ds(11, 22, 0, 0); ds(12, 0, 30, 1);
+        HOSRulesResults r = new HOSCalc(new HOSRule(1, "CAN", "CAN", 1), null)
+                .calculate(m_log, new DTDateTime(2024, 1, 12, 9, 0, 0), 0);
+        assertEquals(0, r.getCAN_TotalWorkTime());
+        assertEquals(660, r.getRuleDriveTimeLeft());
+        assertFalse(r.getViolations().hasViolations());
     }
 }
