@@ -72,6 +72,14 @@ public class BTDiscovery {
 			      
 			      sendFeedback(feedback, "Device inquiry completed");			      
 			    }
+			    else if(BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())
+			    		&& intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) != BluetoothAdapter.STATE_ON)
+			    {
+			      synchronized(m_inquiryCompletedEvent) 
+			      {
+			        m_inquiryCompletedEvent.notifyAll();
+			      }
+			    }
 			  } 
 			}; 
 			
@@ -79,6 +87,7 @@ public class BTDiscovery {
 			IntentFilter intentfilter1 = new IntentFilter(); 
 			intentfilter1.addAction(BluetoothDevice.ACTION_FOUND);
 			intentfilter1.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+			intentfilter1.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 			TPMobileApp.getContext().registerReceiver(m_receiver, intentfilter1);
 			
 			// The lock is taken before discovery starts, so the finished notification cannot be
@@ -97,8 +106,8 @@ public class BTDiscovery {
 		        
 		        if(BTAdapter.isDiscovering()) {
 		          sendFeedback(feedback, "Device inquiry started");
-		          // Waits with no timeout; if the finished broadcast never comes this call never
-		          // returns.
+		          // Waits with no timeout until discovery finishes or the adapter leaves the on
+		          // state.
 		          m_inquiryCompletedEvent.wait();
 		        }
 		      }catch(Exception existingException) {
