@@ -308,7 +308,7 @@ public class DTDateTime implements Serializable {
 		// "yy" does not consume part of "yyyy" and "MM" does not consume part of "MMM".
 		String ret = format;
 		ret = StrUtils.replace(ret, "yyyy" , String.valueOf(m_dtc.year)); 
-		ret = StrUtils.replace(ret, "MMM" , DTUtils.monthName3Char(m_dtc.month)); 
+		ret = StrUtils.replace(ret, "MMM" , "\u0001"); 
 		ret = StrUtils.replace(ret, "MM" , StrUtils.twoDigit(m_dtc.month)); 
 		ret = StrUtils.replace(ret, "dd" , StrUtils.twoDigit(m_dtc.day));
 		ret = StrUtils.replace(ret, "HH" , StrUtils.twoDigit(hour));
@@ -321,6 +321,7 @@ public class DTDateTime implements Serializable {
 		ret = StrUtils.replace(ret, "h" , String.valueOf(hour));
 		ret = StrUtils.replace(ret, "m" , String.valueOf(m_dtc.minute));
 		ret = StrUtils.replace(ret, "s" , String.valueOf(m_dtc.second));
+		ret = StrUtils.replace(ret, "\u0001" , DTUtils.monthName3Char(m_dtc.month));
 		
 		if (use12H)
 		{
