@@ -190,7 +190,7 @@ public class HttpPointsCollector
       }
       catch (IOException ex)
       {
-        String error = ex.getMessage();
+        String error = (ex.getMessage() != null) ? ex.getMessage() : ex.toString();
         showError(error);
         // Messages mentioning NS101 or SignIn are shown but kept out of the system log.
         if (error.indexOf("NS101") == -1 && error.indexOf("SignIn") == -1)
