@@ -278,7 +278,7 @@ public class APDataStorage {
             // bytes per part.
             int maxDataSize = (maxSize - headerSize);
             // Assumes recSize is above 0; if it is 0, this throws, the exception is logged, and
-            // the method returns true without writing anything.
+            // the method returns false without writing anything.
             int maxRecords = maxDataSize / recSize;
             maxDataSize = maxRecords * recSize;
 
@@ -306,6 +306,7 @@ public class APDataStorage {
 
         } catch (Exception ex) {
             SysLog.add(ex, "splitAndAdd");
+            ret = false;
         }
         return ret;
     }
