@@ -139,8 +139,7 @@ public class AVLData
 		// -1- this is RT byte array from the trip
 		for (int i = 0; i < RECSIZE; i++)
 		{
-			// The copy constructor does not copy m_gpsSpeed, so a copied record reports a GPS
-			// speed of 0.
+			// The raw bytes are copied as is; m_gpsSpeed is copied with the parsed fields below.
 			m_raw[i] = copy.m_raw[i];
 		}
 
@@ -150,6 +149,7 @@ public class AVLData
 		m_direction = copy.m_direction;
 
 		m_odometer = copy.m_odometer;
+		m_gpsSpeed = copy.m_gpsSpeed;
 
 		m_statusCode = copy.m_statusCode;
 
@@ -883,10 +883,16 @@ public class AVLData
 			setLongitude(StrUtils.getParseValue(line, "lon", 0.0f));
 			setLatitude(StrUtils.getParseValue(line, "lat", 0.0f));
 			setStatusCode(StrUtils.getParseValue(line, "stt", (byte) 0));
-			// The custom data is not restored here, so records reloaded from storage have empty
-			// custom data.
+			// The custom data is restored from the text after the dmy field, so records reloaded
+			// from storage keep their custom data.
 			setSerialNo(StrUtils.getParseValue(line, "sn", ""));
 			m_extra3 = StrUtils.getParseValue(line, "dmy", 0);
+			int dmyPos = (line != null) ? line.indexOf(";dmy=") : -1;
+			int customPos = (dmyPos >= 0) ? line.indexOf(';', dmyPos + 5) : -1;
+			if (customPos >= 0)
+			{
+				setCustomData(line.substring(customPos + 1));
+			}
 
 			//
 			m_parsedOk = true;
