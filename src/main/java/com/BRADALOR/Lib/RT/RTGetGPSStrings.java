@@ -140,7 +140,7 @@ public class RTGetGPSStrings
 						GenUtils.pause(100);
 					    
 						StringBuffer output = new StringBuffer();
-					    while (m_canRun)
+					    while (m_canRun && nonPrintables < 20)
 					    {
 					        int input = BTUtils.readByte();
 					        // The CR byte is dropped; an LF before it is counted as non-printable
