@@ -68,7 +68,8 @@ public class DatetimeInputActivity  extends BaseTPMobileActivity {
 		m_cancelBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				backToDiagnostics(getInput());
+				setResult(RESULT_CANCELED);
+				finish();
 			}
 		});
 		
