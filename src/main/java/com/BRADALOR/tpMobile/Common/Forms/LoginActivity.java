@@ -441,9 +441,9 @@ public class LoginActivity extends BaseTPMobileActivity {
 	 */
 	private void disWaitView(){
 		isInWaitView= false;
-		// Only the layout is restored here; the buttons and listeners from initLoginView are not
-		// set again, so they must be wired by calling initLoginView if input is needed.
-		setContentView(R.layout.login);
+		// The login layout is rebuilt through initLoginView so the buttons and listeners are
+		// wired to the new views.
+		initLoginView();
 	}
 	
 	/**
@@ -567,15 +567,18 @@ public class LoginActivity extends BaseTPMobileActivity {
 					// ID can resume it.
 					loginData.save();
 					
-					// HOS takes priority over KEYPAD. If neither is present, the activity stays on
-					// the wait view.
+					// HOS takes priority over KEYPAD. If neither is present, the login view is
+					// restored with a message.
 					if(containsModule(modules, "HOS")){
 						Log.v(LOG_TAG,"start hos mode");
 						startHOSModule(TPMGlobals.getDriverID(), TPMGlobals.getDriverName(),modules,true);
 					}else if (containsModule(modules, "KEYPAD")) {
 						Log.v(LOG_TAG,"start driver link mode");
 						startDriverLinkModule(TPMGlobals.getDriverID(), TPMGlobals.getDriverName(),modules,true);
-					}					
+					}else{
+						showLoginMessage(getString(R.string.login_configuration_error), getString(R.string.login_noassigned_modules));
+						disWaitView();
+					}
 				}catch (Exception e) {
 					SysLog.add(e, "ScrStartup.onFeedback");
 				}

@@ -19,7 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 import standin.FleetServer;
@@ -116,6 +120,24 @@ public class LoginActivityTest {
         LoginData stored = new LoginData();
         stored.load();
         assertEquals("", stored.getDriverID());
+    }
+
+    @Test
+    public void driverWithoutHosOrKeypadIsToldSo() throws Exception {
+        m_app.close();
+        Path data = Files.createTempFile("fleet-data", ".txt");
+        List<String> lines = new ArrayList<>(Files.readAllLines(Paths.get(FleetServer.DEFAULT_DATA_FILE)));
+        lines.add("driver|7070|Pat Quinn");
+        lines.add("module|7070|module=SMS;hred=24;hunr=168");
+        Files.write(data, lines);
+        m_app = AppDriver.create(data);
+        m_app.launch();
+        m_shell = m_app.waitFor(ShellActivity.class);
+
+        login("7070");
+        confirmName("Pat Quinn");
+        m_app.waitFor(MessageActivity.class);
+        assertTrue(m_app.screenText(), m_app.screenText().contains(m_shell.getString(R.string.login_noassigned_modules)));
     }
 
     @Test
