@@ -100,7 +100,7 @@ public class MessageActivity extends BaseTPMobileActivity {
 		}
 		
 		// A button label of 0 leaves the layout's own text and attaches no click listener.
-		if (btnName != 0) {
+		if (btnName != 0 && btnName != -1) {
 			Button button = (Button)this.findViewById(R.id.msg_btn);
 			button.setText(btnName);
 			button.setOnClickListener(new View.OnClickListener() {
@@ -154,9 +154,9 @@ public class MessageActivity extends BaseTPMobileActivity {
      	    			Message msg = Message.obtain();
      	    			msg.what = WHAT_EXIT;
      	    			handler.sendMessage(msg);
-     	    		} else {
-     	    			// Sent on every tick even when no clock is shown, in which case the
-     	    			// message text is overwritten by the date and time.
+     	    		} else if (m_dstOffset != 0) {
+     	    			// Sent on every tick only when the clock is shown, so a plain message
+     	    			// keeps its own text.
      	    			Message msg = Message.obtain();
  		    			msg.what = WHAT_REFRESH;
  		    			handler.sendMessage(msg);
