@@ -151,7 +151,7 @@ public class HOSCodriverActivity extends BaseTPMobileActivity
 		{   int itemId = m_optionsList.get(pos).getItemId();
 			if(itemId == OPT_REMOVE)
 				removeCoDriver();
-			else if(itemId == OPT_SELECT)
+			else if(itemId == OPT_SELECT && !m_optionsList.get(pos).getLabel().equalsIgnoreCase(Codrivers.getInstance().getCurrentCodriver()))
 				addCoDriver(m_optionsList.get(pos).getLabel());
 		}
 	}
