@@ -188,8 +188,8 @@ public class TPMobileApp extends Application
     {
         super.onConfigurationChanged(newConfig);
 
-        // An empty m_locale still passes this check and builds a Locale with an empty language.
-        if (m_locale != null) {
+        // An empty m_locale means no override, so the device locale is kept.
+        if (m_locale != null && !"".equals(m_locale)) {
             Locale locale = new Locale(m_locale);
             newConfig.locale = locale;
             Locale.setDefault(locale);
