@@ -85,7 +85,7 @@ public class ClearTextInputView extends RelativeLayout
 		@Override
 		public int getInputType() {
 			if(m_allowCharacters)
-				return InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS;
+				return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS;
 			else
 				return InputType.TYPE_CLASS_PHONE;
 		}
