@@ -118,7 +118,7 @@ public class SendStartupPingWorker extends AsyncTask<String, String, Void>
 								HttpSettings.useNextSendURL();
 							}
 						}
-						else
+						else if (!m_success)
 						{
 							HttpSettings.useNextSendURL();
 						}
