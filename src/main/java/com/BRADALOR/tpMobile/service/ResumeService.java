@@ -93,6 +93,7 @@ public class ResumeService extends Service {
 	@Override
 	public void onDestroy()
 	{
+		m_timer.cancel();
 		stopNotification();
 		super.onDestroy();
 	}
@@ -182,7 +183,7 @@ public class ResumeService extends Service {
 	}
 
 	private void setResumed(boolean isResumed) {
-		SharedPreferences settings = getSharedPreferences(PREFERENCES_NAME, Context.MODE_WORLD_READABLE);
+		SharedPreferences settings = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(KEY_IS_RESUMED, isResumed);
 		editor.commit();
@@ -191,7 +192,7 @@ public class ResumeService extends Service {
 	private class TickMonitorTask extends TimerTask {
 		@Override
 		public void run() {
-			SharedPreferences preferences = getSharedPreferences(PREFERENCES_NAME, Context.MODE_WORLD_READABLE);
+			SharedPreferences preferences = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 			// With no stored tick the default is now, so a missing timestamp never triggers a
 			// restart.
 			long recentTickTimestamp = preferences.getLong(KEY_TICK_TIMESTAMP, new DTDateTime().getTime());

@@ -112,7 +112,7 @@ public class BaseTPMobileActivity extends Activity {
 	
 	private void setTickTimestamp(long ticks) {
 		SharedPreferences settings = 
-				getSharedPreferences(PREFERENCES_NAME, Activity.MODE_WORLD_READABLE);
+				getSharedPreferences(PREFERENCES_NAME, Activity.MODE_PRIVATE);
 		
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putLong(KEY_TICK_TIMESTAMP, ticks);
