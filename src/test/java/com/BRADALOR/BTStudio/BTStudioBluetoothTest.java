@@ -28,9 +28,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * BTStudio's Bluetooth tests from its launcher against the simulated truck unit: one AVL burst
- * (B4), the unit's info and stats (B5), the long AVL test and its system-log upload (B6), the AP
- * file download and Clear Data (B7); plus the branches these rest on: a burst without a GPS fix,
+ * BTStudio's Bluetooth tests from its launcher against the simulated truck unit: one AVL burst,
+ * the unit's info and stats, the long AVL test and its system-log upload, the AP
+ * file download and Clear Data; plus the branches these rest on: a burst without a GPS fix,
  * and a download bigger than a storage chunk.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +57,7 @@ public class BTStudioBluetoothTest {
         m_app.clickOption(option);
     }
 
-    /** B4: one burst of 120 records, its serial number and its last GPS position. */
+    /** One burst of 120 records, its serial number and its last GPS position. */
     @Test
     public void avlBurstShowsTheUnitsRecords() {
         openBluetoothTest("Get AVL Burst");
@@ -72,7 +72,7 @@ public class BTStudioBluetoothTest {
         assertEquals(1, m_unit.getCounter(TruckUnit.C_BURSTS));
     }
 
-    /** B4 from a unit that has had no GPS fix since power-on: the burst is shown, without a position. */
+    /** A burst from a unit that has had no GPS fix since power-on: the burst is shown, without a position. */
     @Test
     public void avlBurstWithoutGpsFixShowsNoPosition() {
         m_unit.getTruck().setGpsFix(m_unit.getPowerOnMs(), false);
@@ -86,7 +86,7 @@ public class BTStudioBluetoothTest {
         assertFalse(screen, screen.contains("Odometer:"));
     }
 
-    /** B5: Read Info shows the unit's identity, Read Stats its statistics line. */
+    /** Read Info shows the unit's identity, Read Stats its statistics line. */
     @Test
     public void infoAndStatsComeFromTheUnit() {
         openBluetoothTest("Get RouteTracker info & stats");
@@ -105,7 +105,7 @@ public class BTStudioBluetoothTest {
         assertEquals(1, m_unit.getCounter(TruckUnit.C_STATS));
     }
 
-    /** B6: one test of the long AVL test, Stop, then the system log is uploaded and dropped. */
+    /** One test of the long AVL test, Stop, then the system log is uploaded and dropped. */
     @Test
     public void longAvlTestUploadsItsSystemLog() {
         openBluetoothTest("Long AVL test");
@@ -127,7 +127,7 @@ public class BTStudioBluetoothTest {
         assertTrue(APDataStorage.listFiles().isEmpty());
     }
 
-    /** B6 with the unit out of reach: the test counts the failure and still uploads its log. */
+    /** The long AVL test with the unit out of reach: the test counts the failure and still uploads its log. */
     @Test
     public void longAvlTestCountsAnUnreachableUnitAsAFailure() {
         m_unit.setInRange(false);
@@ -145,7 +145,7 @@ public class BTStudioBluetoothTest {
         assertEquals(0, m_unit.getCounter(TruckUnit.C_SESSIONS));
     }
 
-    /** B7: the unit's files are stored, downloading waits until they are sent, Clear Data drops them. */
+    /** The unit's files are stored, downloading waits until they are sent, Clear Data drops them. */
     @Test
     public void downloadStoresTheUnitsFilesAndClearDataDropsThem() {
         openBluetoothTest("Download AP files");
@@ -170,7 +170,7 @@ public class BTStudioBluetoothTest {
     }
 
     /**
-     * B7 then B11 with a file bigger than a storage chunk (the AP module's chsz): it is stored in
+     * Download then upload of a file bigger than a storage chunk (the AP module's chsz): it is stored in
      * parts that each repeat the unit's header and hold whole 7-byte records, and every record is
      * uploaded.
      */

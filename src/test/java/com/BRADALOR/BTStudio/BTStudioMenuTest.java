@@ -27,9 +27,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * BTStudio from its launcher: the main menu and its settings (B1), the RouteTracker selection by
- * discovery and history (B2), the collector selection (B3), system information (B12) and sounds
- * (B13), against the fleet server and truck-unit stand-ins.
+ * BTStudio from its launcher: the main menu and its settings, the RouteTracker selection by
+ * discovery and history, the collector selection, system information and sounds,
+ * against the fleet server and truck-unit stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TPMobileApp.class,
@@ -50,7 +50,7 @@ public class BTStudioMenuTest {
         m_app.close();
     }
 
-    /** B1: the menus, Back to the main menu, and the chosen RouteTracker kept over a restart. */
+    /** The menus, Back to the main menu, and the chosen RouteTracker kept over a restart. */
     @Test
     public void mainMenuAndSettingsAreKeptInThePreferences() {
         BTStudioLauncher.launch(m_app, null);
@@ -82,7 +82,7 @@ public class BTStudioMenuTest {
         assertTrue(m_app.screenText().contains("00.1A.7D.DA.71.13"));
     }
 
-    /** B2: discovery lists every unit in range, sorted; history lists the one picked before. */
+    /** Discovery lists every unit in range, sorted; history lists the one picked before. */
     @Test
     public void selectRouteTrackerByDiscoveryAndFromHistory() {
         TruckUnit.install(SECOND_UNIT, 30);
@@ -107,7 +107,7 @@ public class BTStudioMenuTest {
         assertTrue(m_app.screenText().contains("RT: 00.1A.7D.DA.70.01"));
     }
 
-    /** B3: with the SERVER setting the stand-in is the only collector, and picking it keeps it. */
+    /** With the SERVER setting the stand-in is the only collector, and picking it keeps it. */
     @Test
     public void selectCollectorOffersOnlyTheSetServer() {
         BTStudioLauncher.launch(m_app, null);
@@ -124,7 +124,7 @@ public class BTStudioMenuTest {
         assertEquals(m_app.getServer().getSendUrl(), HttpSettings.getSendUrl());
     }
 
-    /** B12: the device's build values. */
+    /** The device's build values. */
     @Test
     public void systemInformationListsTheBuild() {
         BTStudioLauncher.launch(m_app, null);
@@ -137,7 +137,7 @@ public class BTStudioMenuTest {
         assertTrue(info, info.contains("Manufacturer: " + Build.MANUFACTURER));
     }
 
-    /** B13: Next and [Play] play the chosen platform tone; an "App" row plays the app's sound. */
+    /** Next and [Play] play the chosen platform tone; an "App" row plays the app's sound. */
     @Test
     public void soundsPlayTheChosenToneAndTheAppSounds() {
         BTStudioLauncher.launch(m_app, null);

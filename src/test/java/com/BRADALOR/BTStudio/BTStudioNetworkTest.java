@@ -25,8 +25,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * BTStudio's network tests from its launcher against the fleet server stand-in on 127.0.0.1: the
- * PING test (B8), the long HTTP test and its system-log upload (B9), the UDP sending test (B10)
- * and the upload of the stored AP files (B11), which stay stored when the upload fails.
+ * PING test, the long HTTP test and its system-log upload, the UDP sending test
+ * and the upload of the stored AP files, which stay stored when the upload fails.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TPMobileApp.class,
@@ -50,7 +50,7 @@ public class BTStudioNetworkTest {
         m_app.clickOption(option);
     }
 
-    /** B8: one PING from phone 2222, answered with code 0. */
+    /** One PING from phone 2222, answered with code 0. */
     @Test
     public void pingIsAnsweredByTheServer() {
         openNetworkTest("PING tests");
@@ -64,7 +64,7 @@ public class BTStudioNetworkTest {
         assertTrue(pings.get(0).body(), pings.get(0).body().endsWith(";BTStudioTest"));
     }
 
-    /** B9: one test message, Stop, then the system log with the per-server summary is uploaded. */
+    /** One test message, Stop, then the system log with the per-server summary is uploaded. */
     @Test
     public void longHttpTestUploadsItsSystemLog() {
         openNetworkTest("Long HTTP test");
@@ -87,7 +87,7 @@ public class BTStudioNetworkTest {
         assertTrue(APDataStorage.listFiles().isEmpty());
     }
 
-    /** B10: one datagram to the collector's host on the test's UDP port. */
+    /** One datagram to the collector's host on the test's UDP port. */
     @Test
     public void udpTestSendsADatagramToTheCollector() throws IOException {
         FleetServer udp = FleetServer.start(0, FleetServer.DEFAULT_UDP_PORT, null, null);
@@ -103,7 +103,7 @@ public class BTStudioNetworkTest {
         }
     }
 
-    /** B11: the files downloaded from the unit are uploaded, dropped, and the menu count follows. */
+    /** The files downloaded from the unit are uploaded, dropped, and the menu count follows. */
     @Test
     public void sendApFilesUploadsAndDropsTheStoredFiles() {
         List<String> stored = downloadFromTheUnit();
@@ -125,7 +125,7 @@ public class BTStudioNetworkTest {
         assertTrue(m_app.screenText().contains("Send AP files (0)"));
     }
 
-    /** B11 when the server can't be reached: every file stays stored for a later send. */
+    /** The upload when the server can't be reached: every file stays stored for a later send. */
     @Test
     public void sendApFilesKeepsTheFilesWhenTheUploadFails() {
         List<String> stored = downloadFromTheUnit();
@@ -142,7 +142,7 @@ public class BTStudioNetworkTest {
         assertTrue(m_app.screenText().contains("Send AP files (2)"));
     }
 
-    /** B7 first: downloads the unit's two files and returns to the main menu; their names. */
+    /** Downloads the unit's two files first and returns to the main menu; their names. */
     private List<String> downloadFromTheUnit() {
         TruckUnit.install();
         BTStudioLauncher.launch(m_app, TruckUnit.DEFAULT_ADDRESS);

@@ -20,7 +20,7 @@ import standin.TruckUnit;
  * The README's BTStudio start: runs BTStudio from its launcher under Robolectric against the
  * stand-ins (the fleet server on 127.0.0.1, set through BTStudio's SERVER preference, and the
  * simulated truck unit 00:1A:7D:DA:71:13 over Bluetooth) and prints each screen it shows while it
- * goes through the tool's jobs B1-B13. Not a test of surefire's default set; run it with
+ * goes through the tool's screens. Not a test of surefire's default set; run it with
  * {@code mvn -B test -Dtest=StartBTStudio}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,28 +33,28 @@ public class StartBTStudio {
         try (AppDriver app = AppDriver.create()) {
             app.setPrintScreens(true);
             TruckUnit.install();
-            note("B1 BTStudio starts: main menu, settings");
+            note("BTStudio starts: main menu, settings");
             BTStudioLauncher.launch(app, null);
             app.clickOption("Settings");
 
-            note("B2 Select RouteTracker: discovery, then pick the unit");
+            note("Select RouteTracker: discovery, then pick the unit");
             app.clickOption("Select RouteTracker");
             app.clickText("Discover");
             app.waitForText("Ready. Found:");
             app.printScreen();
             app.clickOption(TruckUnit.DEFAULT_ADDRESS);
-            note("B2 Select RouteTracker: from history");
+            note("Select RouteTracker: from history");
             app.clickOption("Select RouteTracker");
             app.clickText("From history");
             app.printScreen();
             app.clickOption("00.1A.7D.DA.71.13");
 
-            note("B3 Select Collector");
+            note("Select Collector");
             app.clickOption("Select Collector");
             app.clickOption("127.0.0.1");
             app.pressBack();
 
-            note("B4 Get AVL Burst");
+            note("Get AVL Burst");
             app.clickOption("Bluetooth tests");
             app.printScreen();
             app.clickOption("Get AVL Burst");
@@ -63,7 +63,7 @@ public class StartBTStudio {
             app.printScreen();
             app.pressBack();
 
-            note("B5 RouteTracker info & stats");
+            note("RouteTracker info & stats");
             app.clickOption("Get RouteTracker info & stats");
             app.clickText("Read Info");
             app.waitForText("Ready");
@@ -73,7 +73,7 @@ public class StartBTStudio {
             app.printScreen();
             app.pressBack();
 
-            note("B6 Long AVL test: one test, Stop, then the system-log upload");
+            note("Long AVL test: one test, Stop, then the system-log upload");
             app.clickOption("Long AVL test");
             app.clickText("Start");
             app.waitForText("AVL read time");
@@ -85,17 +85,17 @@ public class StartBTStudio {
             printUploads(app);
             app.pressBack();
 
-            note("B7 Download AP files");
+            note("Download AP files");
             app.clickOption("Download AP files");
             app.clickText("Download");
             app.waitForText("# of files");
             app.run(200);
             app.printScreen();
             app.pressBack();
-            note("B7 Download AP files again: disabled until the files are sent");
+            note("Download AP files again: disabled until the files are sent");
             app.clickOption("Download AP files");
 
-            note("B11 Send AP files (from the download screen's Send Data)");
+            note("Send AP files (from the download screen's Send Data)");
             app.clickText("Send Data");
             app.waitForText("Used space");
             app.printScreen();
@@ -108,7 +108,7 @@ public class StartBTStudio {
             app.pressBack();
             app.pressBack();
 
-            note("B8 PING test");
+            note("PING test");
             app.clickOption("Network tests");
             app.clickOption("PING tests");
             app.clickText("Send");
@@ -117,7 +117,7 @@ public class StartBTStudio {
             app.printScreen();
             app.pressBack();
 
-            note("B9 Long HTTP test: one message, Stop, then the system-log upload");
+            note("Long HTTP test: one message, Stop, then the system-log upload");
             int files = app.getServer().getReceivedFiles().size();
             app.clickOption("Long HTTP test");
             app.clickText("Start");
@@ -129,7 +129,7 @@ public class StartBTStudio {
             app.printScreen();
             app.pressBack();
 
-            note("B10 UDP sending test (to 127.0.0.1:" + FleetServer.DEFAULT_UDP_PORT + ")");
+            note("UDP sending test (to 127.0.0.1:" + FleetServer.DEFAULT_UDP_PORT + ")");
             FleetServer udp = FleetServer.start(0, FleetServer.DEFAULT_UDP_PORT, null, null);
             try {
                 app.clickOption("UDP sending test");
@@ -144,7 +144,7 @@ public class StartBTStudio {
             app.pressBack();
             app.pressBack();
 
-            note("B12 System Information");
+            note("System Information");
             app.clickOption("Other tests");
             app.clickOption("System Information");
             app.clickText("Refresh");
@@ -152,7 +152,7 @@ public class StartBTStudio {
             app.printScreen();
             app.pressBack();
 
-            note("B13 Sounds");
+            note("Sounds");
             app.clickOption("Sounds");
             app.clickText("Next");
             app.clickOption("[Play]");

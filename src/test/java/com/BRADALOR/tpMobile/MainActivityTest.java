@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** T1: the app's start, from the launcher to the shell, against the fleet server stand-in. */
+/** The app's start, from the launcher to the shell, against the fleet server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppDriver.ShadowTaskActivity.class)
 public class MainActivityTest {

@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
-/** U1: the receiver prints the one datagram that reaches port 22345. */
+/** The receiver prints the one datagram that reaches port 22345. */
 public class UDPServerTest {
 
     @Test

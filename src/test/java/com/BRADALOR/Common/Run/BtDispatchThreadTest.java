@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * T10: the background monitor reads AVL bursts from the locked truck's unit; the shell shows the
+ * The background monitor reads AVL bursts from the locked truck's unit; the shell shows the
  * truck's location and odometer, and during an HOS session the bursts make odometer events and
  * AVL records that reach the server.
  */

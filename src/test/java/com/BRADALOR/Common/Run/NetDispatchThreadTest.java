@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * T29: the data files of the locked truck's unit, read on "download truck data now", stored on
+ * The data files of the locked truck's unit, read on "download truck data now", stored on
  * the phone and uploaded by POST to the server; files the phone can't take stay on the unit and
  * the server is warned; the AVL records of its bursts, read outside HOS, go by UDP when the
  * configuration says so.

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToneGenerator;
 import static org.junit.Assert.assertTrue;
 
 /**
- * T24: the duty status change and a message piggy-backed on the server's reply beep with their
+ * The duty status change and a message piggy-backed on the server's reply beep with their
  * tones, and "explain beeps" lists why.
  */
 @RunWith(RobolectricTestRunner.class)

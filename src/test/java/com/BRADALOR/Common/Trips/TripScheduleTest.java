@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * T23: the trip schedule comes from the fleet server stand-in at login and is kept in the trip
+ * The trip schedule comes from the fleet server stand-in at login and is kept in the trip
  * tables; a stop added by dispatch comes back on the reply to an upload and is acknowledged.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import standin.ShadowTruckBluetoothDevice;
 import standin.TruckUnit;
 
 /**
- * T10: during the HOS session the main screen is the background monitor's sink: an AVL burst read
+ * During the HOS session the main screen is the background monitor's sink: an AVL burst read
  * from the truck unit stand-in (a truck that has been driving for the last hour) selects DRIVING
  * automatically and writes the odometer.
  */

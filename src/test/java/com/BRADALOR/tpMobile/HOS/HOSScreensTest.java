@@ -59,7 +59,7 @@ public class HOSScreensTest {
         app.clickOption(text(labelId));
     }
 
-    /** T8: view options (zoom, previous day) change the graph's span; the summary opens for the shown day. */
+    /** View options (zoom, previous day) change the graph's span; the summary opens for the shown day. */
     @Test
     public void dayView() throws Exception {
         try (AppDriver app = AppDriver.create()) {
@@ -96,7 +96,7 @@ public class HOSScreensTest {
         }
     }
 
-    /** T9: the duty status buttons write one event per change and beep. */
+    /** The duty status buttons write one event per change and beep. */
     @Test
     public void dutyStatusByHand() throws Exception {
         try (AppDriver app = AppDriver.create()) {
@@ -115,7 +115,7 @@ public class HOSScreensTest {
         }
     }
 
-    /** T11: twelve hours of driving: the 11 h violation (not the 14 h one) recorded once, shown on the violations screen. */
+    /** Twelve hours of driving: the 11 h violation (not the 14 h one) recorded once, shown on the violations screen. */
     @Test
     public void limitsAndViolations() throws Exception {
         try (AppDriver app = AppDriver.create()) {
@@ -146,7 +146,7 @@ public class HOSScreensTest {
         }
     }
 
-    /** T12: another rule set from the options writes the rule-change event and is used from then on. */
+    /** Another rule set from the options writes the rule-change event and is used from then on. */
     @Test
     public void ruleChange() throws Exception {
         try (AppDriver app = AppDriver.create()) {
@@ -165,7 +165,7 @@ public class HOSScreensTest {
         }
     }
 
-    /** T13: a preset remark goes through the geotag queue into the log and the remark list. */
+    /** A preset remark goes through the geotag queue into the log and the remark list. */
     @Test
     public void remark() throws Exception {
         try (AppDriver app = AppDriver.create()) {
@@ -182,7 +182,7 @@ public class HOSScreensTest {
         }
     }
 
-    /** T14: odometer by hand (menu entry when mmod is set). */
+    /** Odometer by hand (menu entry when mmod is set). */
     @Test
     public void odometer() throws Exception {
         try (AppDriver app = AppDriver.create()) {
@@ -199,7 +199,7 @@ public class HOSScreensTest {
         }
     }
 
-    /** T15: a new co-driver is kept and shown in the header. */
+    /** A new co-driver is kept and shown in the header. */
     @Test
     public void codriver() throws Exception {
         try (AppDriver app = AppDriver.create()) {
@@ -214,7 +214,7 @@ public class HOSScreensTest {
         }
     }
 
-    /** T16: route number searched on the server, picked from the list, recorded. */
+    /** Route number searched on the server, picked from the list, recorded. */
     @Test
     public void shippingInfoRouteSearch() throws Exception {
         try (AppDriver app = AppDriver.create()) {
@@ -235,7 +235,7 @@ public class HOSScreensTest {
         }
     }
 
-    /** T17 and T18: the reports from the menu. */
+    /** The reports from the menu. */
     @Test
     public void summaries() throws Exception {
         try (AppDriver app = AppDriver.create()) {
@@ -252,7 +252,7 @@ public class HOSScreensTest {
         }
     }
 
-    /** T20: adverse conditions declared from the options add two hours of driving. */
+    /** Adverse conditions declared from the options add two hours of driving. */
     @Test
     public void workTimeExtension() throws Exception {
         try (AppDriver app = AppDriver.create()) {
@@ -278,7 +278,7 @@ public class HOSScreensTest {
         }
     }
 
-    /** The options reach the inspection (T19) and message (T21) screens. */
+    /** The options reach the inspection and message screens. */
     @Test
     public void inspectionAndMessagesEntries() throws Exception {
         try (AppDriver app = AppDriver.create()) {

@@ -21,7 +21,7 @@ import java.util.List;
 import standin.FleetServer;
 
 /**
- * T7 and T22: an HOS session from the app's start to the logout, against the fleet server
+ * An HOS session from the app's start to the logout, against the fleet server
  * stand-in. The login event reaches the server through the app's upload path (NetDispatchThread,
  * EventsHttpUtils); the logout waits until every event is sent and returns to the shell, which
  * runs on the phone's configuration again.
@@ -35,7 +35,7 @@ public class StartHOSTest {
         try (AppDriver app = AppDriver.create()) {
             HOSActivity hos = HOSSession.start(app, "2222");
 
-            // T7: company, driver log, trips, messages, login event, then the HOS main screen
+            // company, driver log, trips, messages, login event, then the HOS main screen
             assertTrue(TPMGlobals.isInsideHOS());
             assertTrue(DriverSessionState.getInstance().isLoggedIn());
             assertEquals("Northline Freight", DriverSessionState.getInstance().getCompanyDetails().getName());
@@ -54,7 +54,7 @@ public class StartHOSTest {
                     app.waitUntil(() -> !server.getReceived(103, 25).isEmpty(), 40000));
             assertEquals("3", server.getReceived(103, 25).get(0).get("ds"));
 
-            // T22: logout, certify, wait until everything is sent, back to the shell
+            // logout, certify, wait until everything is sent, back to the shell
             HOSSession.menu(app, R.string.menu_logout);
             app.waitFor(HOSLogoutActivity.class);
             app.click(R.id.btn_logout_confirm);

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * T6: a Driver-Link (keypad) session from the app's start against the fleet server stand-in: the
+ * A Driver-Link (keypad) session from the app's start against the fleet server stand-in: the
  * truck is locked in the shell, the keypad driver logs in, enters the manifest number (asked again
  * when blank; event 30 of the configured type reaches the server), reads the summary and logs out
  * back to the shell; in keypad mode the pre-trip inspection of the locked tractor reaches the

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * T27: leaving the app with the exit code that the server configured (exit=2468 from the
+ * Leaving the app with the exit code that the server configured (exit=2468 from the
  * stand-in), also after a screen that reads the HOS session state; the code's own default is refused.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 
-/** T26: French chosen from the advanced options, the shell and the next screens in French. */
+/** French chosen from the advanced options, the shell and the next screens in French. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppDriver.ShadowTaskActivity.class)
 public class LocaleActivityTest {

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** T2 (keep-alive) and T3 (shell main screen), reached through the app's start. */
+/** The keep-alive and the shell main screen, reached through the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { AppDriver.ShadowTaskActivity.class, ShadowTruckBluetoothAdapter.class, ShadowTruckBluetoothDevice.class })
 public class ShellActivityTest {
@@ -74,7 +74,7 @@ public class ShellActivityTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
-    // T2 -----------------------------------------------------------------------------------------
+    // keep-alive ---------------------------------------------------------------------------------
 
     @Test
     public void shellStartsWatchdogAndKeepsItsTickFresh() {
@@ -112,7 +112,7 @@ public class ShellActivityTest {
         }
     }
 
-    // T3 -----------------------------------------------------------------------------------------
+    // shell main screen --------------------------------------------------------------------------
 
     @Test
     public void shellShowsRowsAndShellOptions() {

@@ -16,7 +16,7 @@ import standin.FleetServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** T25: the shell's advanced options, against the fleet server stand-in. */
+/** The shell's advanced options, against the fleet server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppDriver.ShadowTaskActivity.class)
 public class AdvancedOptionActivityTest {

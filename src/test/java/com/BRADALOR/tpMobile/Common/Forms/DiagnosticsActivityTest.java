@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** T28: diagnostics opened with login code 00222, its keyboard test, its exit and its typed modes. */
+/** Diagnostics opened with login code 00222, its keyboard test, its exit and its typed modes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppDriver.ShadowTaskActivity.class)
 public class DiagnosticsActivityTest {

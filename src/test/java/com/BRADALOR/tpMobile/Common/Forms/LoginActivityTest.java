@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** T5: driver login from the shell's option, against the fleet server stand-in. */
+/** Driver login from the shell's option, against the fleet server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppDriver.ShadowTaskActivity.class)
 public class LoginActivityTest {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * T4: pick and lock a truck from the shell, by a Bluetooth scan that finds the truck units in
+ * Pick and lock a truck from the shell, by a Bluetooth scan that finds the truck units in
  * range, or from the fleet list; then release it.
  */
 @RunWith(RobolectricTestRunner.class)

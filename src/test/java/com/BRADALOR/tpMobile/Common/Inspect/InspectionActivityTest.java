@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * T19 from the HOS menu, against the fleet server and truck unit stand-ins: a trailer pre-trip with
+ * Inspections from the HOS menu, against the fleet server and truck unit stand-ins: a trailer pre-trip with
  * the server's trailer search, previous inspection, defects, certification and notes, whose
  * inspection remark (event 27) reaches the server; and a failed tractor pre-trip (unit picked by
  * Bluetooth scan) that the next pre-trip shows as the previous inspection, its defect checked again.

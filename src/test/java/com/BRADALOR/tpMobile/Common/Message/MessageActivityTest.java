@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * T21: the driver reads, answers and creates short messages, from the HOS menu and from keypad
+ * The driver reads, answers and creates short messages, from the HOS menu and from keypad
  * mode; the messages come from the fleet server stand-in and the answers go back to it.
  */
 @RunWith(RobolectricTestRunner.class)
