@@ -116,7 +116,7 @@ public class AVLBurstActivity extends CollapsibleListBaseActivity
     }
 
     @Override
-    public int onFeedback(int eventType, String message, boolean shouldAbort, Object reserved)
+    public int onFeedback(int eventType, String message, boolean success, Object data)
     {
       if (StrUtils.hasContent(message))
       {

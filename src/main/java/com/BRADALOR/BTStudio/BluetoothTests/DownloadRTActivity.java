@@ -297,7 +297,7 @@ public class DownloadRTActivity extends CollapsibleListBaseActivity implements V
     }
 
     @Override
-    public int onFeedback(int eventType, String message, boolean shouldAbort, Object reserved)
+    public int onFeedback(int eventType, String message, boolean success, Object data)
     {
       int result = 0;
 
@@ -309,7 +309,7 @@ public class DownloadRTActivity extends CollapsibleListBaseActivity implements V
         {
           publishProgress("FILE RECEIVED");
 
-          APDataFile df = (APDataFile)reserved;
+          APDataFile df = (APDataFile)data;
 
           // A failed store returns 1 to the downloader. The file is still added to m_files and so
           // appears in the summary.
@@ -325,7 +325,7 @@ public class DownloadRTActivity extends CollapsibleListBaseActivity implements V
 
           // Runs on the background thread. m_files is created in download before the retrieval
           // starts.
-          m_files.addElement((APDataFile)reserved);
+          m_files.addElement((APDataFile)data);
         }
         catch (Exception ex)
         {

@@ -93,7 +93,7 @@ public class SoundsTestsActivity extends CollapsibleListBaseActivity
 	private class ClickSink implements iFeedbackSink
 	{
 		@Override
-		public int onFeedback( int event_type, String event_msg, boolean position, Object extra )
+		public int onFeedback( int event_type, String event_msg, boolean success, Object extra )
 		{
 			// Returns 0 when a list selection is handled and 1 for any other event or a selection
 			// with no item attached.

@@ -369,7 +369,7 @@ public class LongNetworkTestActivity extends CollapsibleListBaseActivity
 		// ============================================================================
 		
 		@Override
-		public int onFeedback( int event_type, String event_msg, boolean position, Object extra )
+		public int onFeedback( int event_type, String event_msg, boolean success, Object extra )
 		{
 			// Event type 6 carries commands such as "CLEAR"
 			if( event_type == 6 )

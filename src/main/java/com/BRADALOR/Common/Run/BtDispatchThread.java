@@ -220,7 +220,7 @@ public class BtDispatchThread extends Thread implements iFeedbackSink {
 		}
 	}
 	
-	public int onFeedback(int type, String comment, boolean silent, Object o) {
+	public int onFeedback(int type, String comment, boolean success, Object o) {
 		int ret = 0;
 		switch (type) {
 		// Type 6 messages other than a new AP file are absorbed here, returning 0; every other

@@ -426,7 +426,7 @@ public class NetDispatchThread extends Thread implements iFeedbackSink {
 	 * dropped.
 	 */
 	@Override
-	public int onFeedback(int code, String message, boolean isASyncCall, Object tag)
+	public int onFeedback(int code, String message, boolean success, Object tag)
 	{
 		int ret = 0;
 				

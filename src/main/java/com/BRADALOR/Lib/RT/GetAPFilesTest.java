@@ -24,7 +24,7 @@ public class GetAPFilesTest extends AndroidTestCase{
 	private iFeedbackSink _feedback = new iFeedbackSink() {			
 		@Override
 		public int onFeedback(int nMessageType, String sMessage,
-				boolean bShortLife, Object oParameter) {
+				boolean bSuccess, Object oParameter) {
 			Log.e(GetAPFilesTest.class.getName(),sMessage);
 			return 0;
 		}
