@@ -706,7 +706,7 @@ public class TPMGlobals
 	public static String getDriverName()           { return m_driverName; }
 	public static void setDriverName( String value ) { m_driverName = value; }
 	public static boolean isBluetoothSaveOn() { return m_bluetoothSaveMode; }
-	public static void setBletoothSaveMode(boolean value) { m_bluetoothSaveMode = value; }
+	public static void setBluetoothSaveMode(boolean value) { m_bluetoothSaveMode = value; }
 	public static DTDateTime getStartTime() { return m_startTime; }
 	public static long getUpTime() { return new DTTimeSpan( m_startTime ).getTotalMinutes(); }
 	public static int getPlatformId() { return m_platformId; }

@@ -654,7 +654,7 @@ public class AdvancedOptionActivity extends BaseTPMobileActivity implements Adap
 	{
 		// The save mode is flipped and then read back. Turning save off triggers an immediate AVL
 		// download.
-		TPMGlobals.setBletoothSaveMode(!TPMGlobals.isBluetoothSaveOn());
+		TPMGlobals.setBluetoothSaveMode(!TPMGlobals.isBluetoothSaveOn());
 		if (!TPMGlobals.isBluetoothSaveOn()) TPMGlobals.downloadAVLDataNow();
 		sendFeedback(this, DBG_BT_SAVE, true);
 	}
