@@ -31,20 +31,20 @@ public class EventsFactory
            {
              switch (eventType)
               {
-                case 22: evt = new MEvLogin(date, body, (byte) 1); break;
-                case 23: evt = new MEvLogout(date, body, (byte) 1); break;
-                case 24: evt = new MEvOdometer(date, body, (byte) 1); break;
-                case 25: evt = new MEvDutyStatus(date, body, (byte) 1); break;
-                case 26: evt = new MEvException(date, body, (byte) 1); break;
-                case 27: evt = new MEvRemark(date, body, (byte) 1); break;
-                case 28: evt = new MEvHOSRules(date, body, (byte) 1); break;
-                case 29: evt = new MEvVehicle(date, body, (byte) 1); break;
-                case 30: evt = new MEvManifest(date, body, (byte) 1); break;
-                case 31: evt = new MEvWorkTimeExt(date, body, (byte) 1); break;
-                case 32: evt = new MEvDistanceFix(date, body, (byte) 1); break;
-                case 33: evt = new MEvSMS(date, body, (byte) 1); break;
-                case 34: evt = new MEvTripDetail(date, body, (byte) 1); break;
-                case 35: evt = new MEvACK(date, body, (byte) 1); break;
+                case MobileEventType.Login: evt = new MEvLogin(date, body, (byte) 1); break;
+                case MobileEventType.Logout: evt = new MEvLogout(date, body, (byte) 1); break;
+                case MobileEventType.Odometer: evt = new MEvOdometer(date, body, (byte) 1); break;
+                case MobileEventType.DutyStatus: evt = new MEvDutyStatus(date, body, (byte) 1); break;
+                case MobileEventType.Exception: evt = new MEvException(date, body, (byte) 1); break;
+                case MobileEventType.Remark: evt = new MEvRemark(date, body, (byte) 1); break;
+                case MobileEventType.HOSRules: evt = new MEvHOSRules(date, body, (byte) 1); break;
+                case MobileEventType.Vehicle: evt = new MEvVehicle(date, body, (byte) 1); break;
+                case MobileEventType.Manifest: evt = new MEvManifest(date, body, (byte) 1); break;
+                case MobileEventType.WorkTimeExt: evt = new MEvWorkTimeExt(date, body, (byte) 1); break;
+                case MobileEventType.DistanceFix: evt = new MEvDistanceFix(date, body, (byte) 1); break;
+                case MobileEventType.SMS: evt = new MEvSMS(date, body, (byte) 1); break;
+                case MobileEventType.TripDetail: evt = new MEvTripDetail(date, body, (byte) 1); break;
+                case MobileEventType.ACK: evt = new MEvACK(date, body, (byte) 1); break;
               }
            } 
         catch (Exception ex)
