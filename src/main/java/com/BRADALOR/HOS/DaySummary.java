@@ -9,6 +9,7 @@ import com.BRADALOR.Common.MEvents.MEvManifest;
 import com.BRADALOR.Common.MEvents.MEvOdometer;
 import com.BRADALOR.Common.MEvents.MEvRemark;
 import com.BRADALOR.Common.MEvents.MobileEvent;
+import com.BRADALOR.Common.MEvents.MobileEventType;
 import com.BRADALOR.Common.TPMGlobals;
 import com.BRADALOR.Lib.DateTime.DTComponents;
 import com.BRADALOR.Lib.DateTime.DTDateTime;
@@ -88,26 +89,26 @@ public class DaySummary {
 					return;
 			}
 			
-			if (evt.getEventType() == 27) {
+			if (evt.getEventType() == MobileEventType.Remark) {
 				MEvRemark remEvt = (MEvRemark)evt;
 				if (remEvt.getRemType() == 1)
 					addPreInspectionEvent(summaryDate, evtDate, remEvt);
 				else if (remEvt.getRemType() == 2)
 					addPostInspectionEvent(summaryDate, evtDate, remEvt);
 			}
-			else if (evt.getEventType() == 24) {
+			else if (evt.getEventType() == MobileEventType.Odometer) {
 				addOdometerEvent(
 					summaryDate, 
 					evtDate, 
 					(MEvOdometer)evt);
 			}
-			else if (evt.getEventType() == 30) {
+			else if (evt.getEventType() == MobileEventType.Manifest) {
 				addManifestEvent(summaryDate, evtDate, (MEvManifest) evt);
 			}
-			else if (evt.getEventType() == 22) {
+			else if (evt.getEventType() == MobileEventType.Login) {
 				addLoginEvent(summaryDate, evtDate, (MEvLogin) evt);
 			}
-			else if (evt.getEventType() == 32) {
+			else if (evt.getEventType() == MobileEventType.DistanceFix) {
 				addDistanceFixEvent(summaryDate, evtDate, (MEvDistanceFix) evt);
 			}
 				

@@ -77,7 +77,7 @@ public class EventsLog
 
            switch (evt.getEventType())
               {
-                case 25:
+                case MobileEventType.DutyStatus:
                      // Previous and current duty status follow the order of addEvent calls, not
                      // timestamp order. Adding an older duty event late still makes it the current
                      // status.
@@ -86,12 +86,12 @@ public class EventsLog
                      m_crrDutyStatusEvent = (MEvDutyStatus)evt;
                      m_crrDutyStatus = m_crrDutyStatusEvent.getDutyStatus();
                      break;
-                case 27:
+                case MobileEventType.Remark:
                      // Both remarks and HOS rule events can set the rule ID; updateLastHOSRulesID
                      // keeps only the newest by timestamp.
                      updateLastHOSRulesID(((MEvRemark)evt).getRuleID(), evt.getTimestamp());
                      break;
-                case 28:
+                case MobileEventType.HOSRules:
                      updateLastHOSRulesID(((MEvHOSRules)evt).getNewRuleID(), evt.getTimestamp());
                      break;
               }

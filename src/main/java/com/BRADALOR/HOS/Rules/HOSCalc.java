@@ -6,6 +6,7 @@ import com.BRADALOR.Common.MEvents.EventsLog;
 import com.BRADALOR.Common.MEvents.MEvDutyStatus;
 import com.BRADALOR.Common.MEvents.MEvWorkTimeExt;
 import com.BRADALOR.Common.MEvents.MobileEvent;
+import com.BRADALOR.Common.MEvents.MobileEventType;
 import com.BRADALOR.Common.Modules.HOSRule;
 import com.BRADALOR.Lib.DateTime.DTComponents;
 import com.BRADALOR.Lib.DateTime.DTDateTime;
@@ -133,7 +134,7 @@ public class HOSCalc
 							pastEndTime = false;
 							switch (evt.getEventType())
 							{
-							case 25: //duty status
+							case MobileEventType.DutyStatus: //duty status
 								MEvDutyStatus dutyStatus = (MEvDutyStatus)evt;
 
 								int newDutyStatus = dutyStatus.getDutyStatus();
@@ -172,7 +173,7 @@ public class HOSCalc
 									}
 								}
 								break;
-							case 31: //work time conditions
+							case MobileEventType.WorkTimeExt: //work time conditions
 								MEvWorkTimeExt cevt = (MEvWorkTimeExt)evt;
 
 								if( m_rulesUS) //US parse
@@ -296,7 +297,7 @@ public class HOSCalc
 
 			switch (evt.getEventType())
 			{
-			case 25: //duty status
+			case MobileEventType.DutyStatus: //duty status
 				localLastDSTimestamp = localEvtTimestamp;
 				MEvDutyStatus ds = (MEvDutyStatus)evt;
 

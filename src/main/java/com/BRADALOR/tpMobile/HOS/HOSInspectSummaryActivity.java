@@ -19,6 +19,7 @@ import com.BRADALOR.Common.Inspect.TrailerTypes;
 import com.BRADALOR.Common.MEvents.EventsLog;
 import com.BRADALOR.Common.MEvents.MEvRemark;
 import com.BRADALOR.Common.MEvents.MobileEvent;
+import com.BRADALOR.Common.MEvents.MobileEventType;
 import com.BRADALOR.Common.TPMGlobals;
 import com.BRADALOR.Lib.DateTime.DTDateTime;
 import com.BRADALOR.Lib.StrUtils;
@@ -79,11 +80,11 @@ public class HOSInspectSummaryActivity extends BaseTPMobileActivity
 		// only later inspections are gathered.
 		for(int i = m_mevLog.getCount()-1; i >= 0; i--)
 		{	MobileEvent evt = m_mevLog.elementAt(i);
-			if(evt.getEventType() == 22)
+			if(evt.getEventType() == MobileEventType.Login)
 				break;
 			// The cast to MEvRemark is reached only for type 27 events, which are taken here to be
 			// remarks.
-			if((evt.getEventType() == 27) && (((MEvRemark)evt).isInspection()))
+			if((evt.getEventType() == MobileEventType.Remark) && (((MEvRemark)evt).isInspection()))
 				inspections.addElement(evt);
 		}
 		// With no inspections, the list is hidden and a message is shown; the adapter then gets

@@ -38,6 +38,7 @@ import com.BRADALOR.Common.MEvents.EventsLog;
 import com.BRADALOR.Common.MEvents.Http.EventsHttpUtils;
 import com.BRADALOR.Common.MEvents.MEvDutyStatus;
 import com.BRADALOR.Common.MEvents.MobileEvent;
+import com.BRADALOR.Common.MEvents.MobileEventType;
 import com.BRADALOR.Common.MEvents.Storage.EventsStorage;
 import com.BRADALOR.Common.Modules.Config;
 import com.BRADALOR.Common.RT.ReadAVLBurstWorker;
@@ -1857,7 +1858,7 @@ public class DiagnosticsActivity extends BaseTPMobileActivity implements iFeedba
             for (int i = 0; i < m_mevLog.getCount(); i++) {
                 evt = (MobileEvent)m_mevLog.elementAt(i);
                 // duty status events only
-                if (evt.getEventType() == 25) {
+                if (evt.getEventType() == MobileEventType.DutyStatus) {
                     eds = (MEvDutyStatus)evt;
                     sb = new StringBuffer();
                     sb.append(evt.getTimestamp().toString("yyyy-MM-dd hh:mm"));

@@ -27,6 +27,7 @@ import com.BRADALOR.Common.Inspect.Vehicles;
 import com.BRADALOR.Common.MEvents.EventsLog;
 import com.BRADALOR.Common.MEvents.MEvRemark;
 import com.BRADALOR.Common.MEvents.MobileEvent;
+import com.BRADALOR.Common.MEvents.MobileEventType;
 import com.BRADALOR.Common.Modules.Config;
 import com.BRADALOR.Common.Modules.ModHOS;
 import com.BRADALOR.Common.RT.ReadAVLBurstWorker;
@@ -906,7 +907,7 @@ public class InspectionActivity extends BaseTPMobileActivity implements
 		// search backwards, stopping at the first event of type 22
 		for(int indx=m_mevLog.getCount()-1;indx>=0;indx--){
 			evt = m_mevLog.elementAt(indx);
-			if (evt.getEventType() == 22){
+			if (evt.getEventType() == MobileEventType.Login){
 				break;
 			}
 			if (evt instanceof MEvRemark){

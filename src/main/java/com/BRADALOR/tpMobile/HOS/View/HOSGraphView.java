@@ -10,6 +10,7 @@ import com.BRADALOR.Common.MEvents.DutyStatus;
 import com.BRADALOR.Common.MEvents.EventsLog;
 import com.BRADALOR.Common.MEvents.MEvDutyStatus;
 import com.BRADALOR.Common.MEvents.MobileEvent;
+import com.BRADALOR.Common.MEvents.MobileEventType;
 import com.BRADALOR.Common.TPMGlobals;
 import com.BRADALOR.Lib.DateTime.DTDateTime;
 import com.BRADALOR.tpMobile.R;
@@ -77,7 +78,7 @@ public class HOSGraphView extends View {
         int from = 0;
         for (int i = 0; i < m_log.getCount(); i++) {
             MobileEvent evt = m_log.elementAt(i);
-            if (evt.getEventType() != 25)
+            if (evt.getEventType() != MobileEventType.DutyStatus)
                 continue;
             int at = TPMGlobals.toLocal(evt.getTimestamp()).getDiffInMinutes(m_localStart);
             int newDs = ((MEvDutyStatus) evt).getDutyStatus();
