@@ -91,9 +91,9 @@ public class DaySummary {
 			
 			if (evt.getEventType() == MobileEventType.Remark) {
 				MEvRemark remEvt = (MEvRemark)evt;
-				if (remEvt.getRemType() == 1)
+				if (remEvt.getRemType() == MEvRemark.RMT_PRE_INSPECTION)
 					addPreInspectionEvent(summaryDate, evtDate, remEvt);
-				else if (remEvt.getRemType() == 2)
+				else if (remEvt.getRemType() == MEvRemark.RMT_POST_INSPECTION)
 					addPostInspectionEvent(summaryDate, evtDate, remEvt);
 			}
 			else if (evt.getEventType() == MobileEventType.Odometer) {

@@ -345,8 +345,8 @@ public class EventUtils
             int type = 0;
             // Pre-inspection types are 1 (passed) and 12 (defects); post-inspection types are 2
             // and 13.
-            if (isPreInspection) { type = (defectStatus == 1)?12:1; }
-            else                 { type = (defectStatus == 1)?13:2; }
+            if (isPreInspection) { type = (defectStatus == 1)?MEvRemark.RMT_FAILED_PRE_INSPECTION:MEvRemark.RMT_PRE_INSPECTION; }
+            else                 { type = (defectStatus == 1)?MEvRemark.RMT_FAILED_POST_INSPECTION:MEvRemark.RMT_POST_INSPECTION; }
 
             if (tractorInspection)
             {
@@ -355,7 +355,7 @@ public class EventUtils
                 bdAddress = StrUtils.isEmpty(bdAddress)?TPMGlobals.getLinkedRT().getRTAddress():bdAddress;
                 if (startTime == null) startTime = new DTDateTime();
                 MEvRemark evt =
-                        new MEvRemark(startTime, TPMGlobals.getDriverID(), type, lat, lng, duration, 1 /*tractor*/,
+                        new MEvRemark(startTime, TPMGlobals.getDriverID(), type, lat, lng, duration, MEvRemark.VEH_TRACTOR,
                                       BTUtils.normalizeBDAddress(bdAddress), false, null, false, defects, prohibition,
                                       Config.getInstance().TripSchedule.isActive(), commentNotes, dvirid, yardMoves);
 
@@ -398,7 +398,7 @@ public class EventUtils
                 if (trailer != null)
                 {
                     MEvRemark evt =
-                            new MEvRemark(new DTDateTime(), TPMGlobals.getDriverID(), type, lat, lng, duration, 2 /*trailer*/,
+                            new MEvRemark(new DTDateTime(), TPMGlobals.getDriverID(), type, lat, lng, duration, MEvRemark.VEH_TRAILER,
                                           "", false, trailer, trailerInspection, defects, prohibition,
                                           false, commentNotes, dvirid, yardMoves);
                     EventsHttpUtils.addRemarkWithGeoTag(log, evt);
