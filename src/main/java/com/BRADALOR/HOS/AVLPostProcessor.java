@@ -1,6 +1,7 @@
 package com.BRADALOR.HOS;
 
 import com.BRADALOR.Common.Inspect.Vehicles;
+import com.BRADALOR.Common.MEvents.DutyStatus;
 import com.BRADALOR.Common.MEvents.EventUtils;
 import com.BRADALOR.Common.MEvents.EventsLog;
 import com.BRADALOR.Common.MEvents.MEvDutyStatus;
@@ -121,7 +122,7 @@ public class AVLPostProcessor {
 				return;
 
 			// Get current state
-			boolean isDrivingDSSelected = (dsController.getSelectedDutyStatus() == 2);
+			boolean isDrivingDSSelected = (dsController.getSelectedDutyStatus() == DutyStatus.DRIVE);
 			DTDateTime now = new DTDateTime();
 
 			// Get parameters
@@ -272,7 +273,7 @@ public class AVLPostProcessor {
 	            	dsController.setDutyStatusTimestampToApply(firstChangeTimestamp);
 	            	// No motion for the specified last period of time, 
 	                // change selected duty status to ON DUTY
-	                dsController.autoSelectDutyStatus(3, true);
+	                dsController.autoSelectDutyStatus(DutyStatus.ONDUTY, true);
 	            }
 	            return;
 	        }
@@ -286,7 +287,7 @@ public class AVLPostProcessor {
 	        		(motionRatio >= autoDSChangeThresholdDR || 
 	                (autoDSDriveSpeedRequired > 0 && (minSpeedRatio >= autoDSDriveSpeedThreshold)))) {
 	        	dsController.setDutyStatusTimestampToApply(firstChangeTimestamp);
-	        	dsController.autoSelectDutyStatus(2, true);
+	        	dsController.autoSelectDutyStatus(DutyStatus.DRIVE, true);
 	        }
 	        
 

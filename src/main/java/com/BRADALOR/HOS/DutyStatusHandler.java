@@ -1,5 +1,6 @@
 package com.BRADALOR.HOS;
 
+import com.BRADALOR.Common.MEvents.DutyStatus;
 import com.BRADALOR.Common.MEvents.EventUtils;
 import com.BRADALOR.Common.MEvents.EventsLog;
 import com.BRADALOR.Common.Modules.Config;
@@ -57,13 +58,13 @@ public class DutyStatusHandler {
 				DutyStatusHandler.registerCurrentDS(appDSStatus);
 				
 				// If driving, clear the reported statuses: (reporting should be re-done upon next tick update)
-				if (appDSStatus == 2)
+				if (appDSStatus == DutyStatus.DRIVE)
 				{
 					DriverSessionState.getInstance().getViolations().clearReported();
 				}
 				
 				// Add an odometer event, if moving from (or to) DRIVING DS status:
-				if ((logDSStatus == 2) || (appDSStatus == 2))
+				if ((logDSStatus == DutyStatus.DRIVE) || (appDSStatus == DutyStatus.DRIVE))
 				{
 					// Check the avl data that caused the ds change (if automatically changed):
 					AVLData avl = null;

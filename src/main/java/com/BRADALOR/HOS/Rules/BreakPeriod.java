@@ -1,5 +1,6 @@
 package com.BRADALOR.HOS.Rules;
 
+import com.BRADALOR.Common.MEvents.DutyStatus;
 import com.BRADALOR.Lib.DateTime.DTDateTime;
 import com.BRADALOR.Lib.DateTime.DTTimeSpan;
 import com.BRADALOR.Lib.StrUtils;
@@ -100,7 +101,7 @@ public class BreakPeriod
 	private void addMinutes(int minutes, int dutyStatus)
 	{
 		// Only status 1 counts toward sleeper time; every status counts toward total time.
-		if( dutyStatus == 1 ) //sleeper berth
+		if( dutyStatus == DutyStatus.SLEEPER ) //sleeper berth
 		{
 			m_sleeperBerthTime += minutes;
 		}

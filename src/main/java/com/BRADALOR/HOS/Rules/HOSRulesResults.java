@@ -220,16 +220,16 @@ public class HOSRulesResults
 		// returned.
 		switch (lastDutyStatus)
 		{
-		case 0:
+		case DutyStatus.OFFDUTY:
 			retVal = addPeriodOffDuty(index, minutes, periodStart, newDutyStatus, periodEnd);
 			break;
-		case 1:
+		case DutyStatus.SLEEPER:
 			retVal = addPeriodSleeper(index, minutes, periodStart, newDutyStatus, periodEnd);
 			break;
-		case 2:
+		case DutyStatus.DRIVE:
 			retVal = addPeriodDrive(index, minutes, periodStart, newDutyStatus, periodEnd);
 			break;
-		case 3:
+		case DutyStatus.ONDUTY:
 			retVal = addPeriodOnDuty(index, minutes, periodStart, newDutyStatus, periodEnd);
 			break;
 		}
@@ -238,7 +238,7 @@ public class HOSRulesResults
 	/** Previous period was OFF Duty */
 	private int addPeriodOffDuty(int index, int minutes, DTDateTime periodStart, int newDutyStatus, DTDateTime periodEnd)
 	{
-		m_lastDutyStatus = 0;
+		m_lastDutyStatus = DutyStatus.OFFDUTY;
 		incrementRuleConsecTimeOff(minutes);
 		if (m_rulesCAN)
 		{
@@ -250,10 +250,10 @@ public class HOSRulesResults
 		// If a break status follows, the break period keeps growing; otherwise it is closed and
 		// the CAN current time off blocks are reset.
 		if (DutyStatus.isBreak(newDutyStatus))
-			updateBreakPeriod(index, 0, minutes, periodEnd);
+			updateBreakPeriod(index, DutyStatus.OFFDUTY, minutes, periodEnd);
 		else
 		{
-			terminateBreakPeriod(index, 0, minutes, periodEnd);
+			terminateBreakPeriod(index, DutyStatus.OFFDUTY, minutes, periodEnd);
 			terminateCAN_DailyTimeOff();
 		}
 		// Resets are checked after every period, so a small reset can fire partway through a run
@@ -263,7 +263,7 @@ public class HOSRulesResults
 	/** Previous period was Sleeper */
 	private int addPeriodSleeper(int index, int minutes, DTDateTime periodStart, int newDutyStatus, DTDateTime periodEnd)
 	{
-		m_lastDutyStatus = 1;
+		m_lastDutyStatus = DutyStatus.SLEEPER;
 		incrementRuleConsecTimeOff(minutes);
 		if (m_rulesCAN)
 		{
@@ -271,10 +271,10 @@ public class HOSRulesResults
 			incrementCAN_extraRestrictionOffDutyTime(minutes);
 		}
 		if (DutyStatus.isBreak(newDutyStatus))
-			updateBreakPeriod(index, 1, minutes, periodEnd);
+			updateBreakPeriod(index, DutyStatus.SLEEPER, minutes, periodEnd);
 		else
 		{
-			terminateBreakPeriod(index, 1, minutes, periodEnd);
+			terminateBreakPeriod(index, DutyStatus.SLEEPER, minutes, periodEnd);
 			terminateCAN_DailyTimeOff();
 		}
 		return checkResets(periodEnd);
@@ -282,7 +282,7 @@ public class HOSRulesResults
 	/** Previous period was Driving */
 	private int addPeriodDrive(int index, int minutes, DTDateTime periodStart, int newDutyStatus, DTDateTime periodEnd)
 	{
-		m_lastDutyStatus = 2;
+		m_lastDutyStatus = DutyStatus.DRIVE;
 		// Any driving ends the run of consecutive time off, however short the driving is.
 		terminateRuleConsecTimeOff();
 		incrementTotalDriveTime(minutes);
@@ -306,7 +306,7 @@ public class HOSRulesResults
 	/** Previous period was On Duty */
 	private int addPeriodOnDuty(int index, int minutes, DTDateTime periodStart, int newDutyStatus, DTDateTime periodEnd)
 	{
-		m_lastDutyStatus = 3;
+		m_lastDutyStatus = DutyStatus.ONDUTY;
 		terminateRuleConsecTimeOff();
 		if (m_rulesCAN)
 		{
@@ -670,7 +670,7 @@ public class HOSRulesResults
 		}
 		// The driver is in violation only if no drive time is left, the last status processed was
 		// driving, and some violation flag is set.
-		if (getRuleDriveTimeLeft() <= 0 && m_lastDutyStatus == 2 && m_violations.hasViolations())
+		if (getRuleDriveTimeLeft() <= 0 && m_lastDutyStatus == DutyStatus.DRIVE && m_violations.hasViolations())
 			m_inViolation = true;
 		else
 			m_inViolation = false;
