@@ -103,7 +103,7 @@ public class DutyStatusHandler {
 				}				
 				
 				// Play sounds - anytime the DS changes:
-				AppSounds.play(1, "Duty Status change");
+				AppSounds.play(AppSounds.SND_DUTY_STATUS, "Duty Status change");
 			} 
 		}
 		return hasDSChanged;

@@ -326,7 +326,7 @@ public class HttpTPMSend {
 				EventUtils.createACKEvent(TPMGlobals.getEventsLog(), 1,
 																	mdid, String.valueOf( TPMGlobals.Trip.getRouteID() ),
 																	TPMGlobals.Trip.getRejected() );
-				AppSounds.play(3, "Trip Schedule update received");
+				AppSounds.play(AppSounds.SND_NEW_TRIP, "Trip Schedule update received");
 			}
 
 			TPMGlobals.Trip.storeStops(); // Files updated
@@ -350,7 +350,7 @@ public class HttpTPMSend {
 				}
 			}
 
-			AppSounds.play(2, "New Short Message");
+			AppSounds.play(AppSounds.SND_NEW_SMS, "New Short Message");
 
 		}
 	}
