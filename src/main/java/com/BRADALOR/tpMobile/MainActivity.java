@@ -254,7 +254,7 @@ public class MainActivity extends BaseTPMobileActivity {
             }
             // Error 3 shows the phone ID with a not-registered message instead of attempting an
             // offline restore.
-            if (err == 3) {
+            if (err == HttpTPMErrors.ERR_DEVICE_NOREG) {
                 sb.append(getString(R.string.message_device_phoneid_notregister));
                 sb.append(StrUtils.longToPretty(BTConfig.getPhoneID()));
                 showErrorMessageAndRetry(sb.toString(), 24);

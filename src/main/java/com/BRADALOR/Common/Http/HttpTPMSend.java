@@ -177,7 +177,7 @@ public class HttpTPMSend {
 				for (int attempt= 0 ; attempt < HttpSettings.getSendUrlCount(); attempt++) {
 					httpResults = trySendMessage(sb.toString(), feedback, outDebug);
 					// Response code 22: send once more
-					if (httpResults.getResponseCode() == 22) {
+					if (httpResults.getResponseCode() == HttpTPMErrors.ERR_CRC_MISMATCH) {
 						httpResults = trySendMessage(sb.toString(), feedback, outDebug);
 					}
 					if ( !allowSwitching )

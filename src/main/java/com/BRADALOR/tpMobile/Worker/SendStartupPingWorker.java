@@ -2,6 +2,7 @@ package com.BRADALOR.tpMobile.Worker;
 
 import android.os.AsyncTask;
 
+import com.BRADALOR.Common.Http.HttpTPMErrors;
 import com.BRADALOR.Common.Http.HttpTPMResults;
 import com.BRADALOR.Common.Http.HttpTPMSend;
 import com.BRADALOR.Common.TPMGlobals;
@@ -91,11 +92,11 @@ public class SendStartupPingWorker extends AsyncTask<String, String, Void>
 							timeSpent = new DTTimeSpan(start).getTotalSeconds();
 						}
 						// Code 3 stops retrying without changing the URL.
-						if (results.getResponseCode() == 3)
+						if (results.getResponseCode() == HttpTPMErrors.ERR_DEVICE_NOREG)
 						{
 							break;
 						}
-						else if (results.getResponseCode() == -1)
+						else if (results.getResponseCode() == HttpTPMErrors.ERR_NO_RESPONSE)
 						{
 							// On code -1 a RIM device first switches send method, and only on the
 							// next -1 moves to the next URL, so each URL is tried with both
