@@ -26,6 +26,7 @@ import com.BRADALOR.Lib.SysLog;
 import com.BRADALOR.Shell.RestoreShellResults;
 import com.BRADALOR.tpMobile.Common.BaseFeedback;
 import com.BRADALOR.tpMobile.Common.Forms.BaseTPMobileActivity;
+import com.BRADALOR.tpMobile.Common.Forms.MessageActivity;
 import com.BRADALOR.tpMobile.Shell.ShellActivity;
 import com.BRADALOR.tpMobile.Worker.PhoneIDWorker;
 import com.BRADALOR.tpMobile.Worker.RestoreShellWorker;
@@ -107,7 +108,7 @@ public class MainActivity extends BaseTPMobileActivity {
          // When the expected request and result codes come back, the last recorded step is
          // replayed as a completed feedback. If no step was reached yet, startup starts again from
          // the wait view. Any other result closes the activity.
-         if (resultCode == 2001001 && requestCode == 1001003) {
+         if (resultCode == MessageActivity.RESULT_COMMON_MESSAGE_RETRY && requestCode == MessageActivity.REQUEST_MAIN_ERROR_RETRY) {
              if (m_currentStep != null) {
                  m_feedback.onFeedback(6, m_currentStep, true, m_currentObj);
              } else {

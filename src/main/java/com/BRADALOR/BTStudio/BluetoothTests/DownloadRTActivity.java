@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.BRADALOR.BTStudio.BTStudioActivity;
 import com.BRADALOR.BTStudio.NetworkTests.SendAPFilesActivity;
 import com.BRADALOR.BTStudio.R;
 import com.BRADALOR.BTStudio.Utils.CollapsibleListBaseActivity;
@@ -141,7 +142,7 @@ public class DownloadRTActivity extends CollapsibleListBaseActivity implements V
       Intent intent = new Intent(this, SendAPFilesActivity.class);
       // The same request code is matched in onActivityResult to refresh the warning and buttons on
       // return.
-      startActivityForResult(intent, 1002008);
+      startActivityForResult(intent, BTStudioActivity.REQUEST_OPTION_SEND_AP_FILES);
     }
   }
 
@@ -210,7 +211,7 @@ public class DownloadRTActivity extends CollapsibleListBaseActivity implements V
 
     switch (requestCode)
     {
-    case 1002008:
+    case BTStudioActivity.REQUEST_OPTION_SEND_AP_FILES:
       warnIfFilesPresent();
       checkForFilesPresentAndUpdateButtons();
       break;

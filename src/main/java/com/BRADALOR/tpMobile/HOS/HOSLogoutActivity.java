@@ -19,6 +19,7 @@ import com.BRADALOR.Lib.StrUtils;
 import com.BRADALOR.Lib.SysLog;
 import com.BRADALOR.tpMobile.Common.BaseFeedback;
 import com.BRADALOR.tpMobile.Common.Forms.BaseTPMobileActivity;
+import com.BRADALOR.tpMobile.Common.Forms.MessageActivity;
 import com.BRADALOR.tpMobile.R;
 import com.BRADALOR.tpMobile.Worker.LogoutClearanceWaitWorker;
 
@@ -130,11 +131,11 @@ public class HOSLogoutActivity extends BaseTPMobileActivity
 		case LOGOUT_ACKNOWLAGE_MESSAGE_BOX_CODE:
 			// Any other result from the acknowledge box, such as cancel, leaves the logout screen
 			// as it is.
-			if (resultCode == 2001001){	//confirm received, log out without certifying errors 
+			if (resultCode == MessageActivity.RESULT_COMMON_MESSAGE_RETRY){	//confirm received, log out without certifying errors 
 				postProcessConfirmErrorsScr();
 			}
 			break;
-		case 1001001:
+		case MessageActivity.REQUEST_MESSAGE_BOX:
 			setResult(HOSLogoutActivity.RESULT_ERROR_RETURN_CODE);
 			finish();	//faild to send logout clearance, confirm and return to main screen
 			return;

@@ -25,6 +25,7 @@ import com.BRADALOR.Lib.SysLog;
 import com.BRADALOR.Lib.iFeedbackSink;
 import com.BRADALOR.tpMobile.Common.Adapters.OptionListAdapter;
 import com.BRADALOR.tpMobile.Common.Forms.BaseTPMobileActivity;
+import com.BRADALOR.tpMobile.Common.Forms.MessageActivity;
 import com.BRADALOR.tpMobile.Common.OptionListConfig;
 import com.BRADALOR.tpMobile.Common.OptionListItem;
 import com.BRADALOR.tpMobile.Common.TextInputConfig;
@@ -180,7 +181,7 @@ public class ShippingInfoActivity extends BaseTPMobileActivity implements iFeedb
 
 			// Only this result code starts the route input again; any other result leaves the
 			// activity as it is.
-			if (resultCode == 2001001)
+			if (resultCode == MessageActivity.RESULT_COMMON_MESSAGE_RETRY)
 			{
 				showRouteNumberInputScreen();
 			}

@@ -25,6 +25,7 @@ import com.BRADALOR.Lib.SysLog;
 import com.BRADALOR.Lib.Utils.RecStoreUtils;
 import com.BRADALOR.tpMobile.Common.BaseFeedback;
 import com.BRADALOR.tpMobile.Common.Forms.BaseTPMobileActivity;
+import com.BRADALOR.tpMobile.Common.Forms.LoginActivity;
 import com.BRADALOR.tpMobile.R;
 import com.BRADALOR.tpMobile.Shell.ShellActivity;
 import com.BRADALOR.tpMobile.Worker.HOSSessionRestoreWorker;
@@ -650,7 +651,7 @@ public class StartHOSActivity extends BaseTPMobileActivity implements iModule {
 		
     	// The result code 2002102 tells the caller to open the shell. The intent carries the
     	// restored flag for it.
-    	this.setResult(2002102, intent);
+    	this.setResult(LoginActivity.RESULT_LOGIN_HOS_SUCCESS, intent);
     	finish();
     }
 }

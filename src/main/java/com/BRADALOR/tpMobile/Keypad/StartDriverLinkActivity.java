@@ -25,6 +25,7 @@ import com.BRADALOR.Lib.SysLog;
 import com.BRADALOR.Lib.Utils.RecStoreUtils;
 import com.BRADALOR.tpMobile.Common.BaseFeedback;
 import com.BRADALOR.tpMobile.Common.Forms.BaseTPMobileActivity;
+import com.BRADALOR.tpMobile.Common.Forms.LoginActivity;
 import com.BRADALOR.tpMobile.R;
 import com.BRADALOR.tpMobile.Shell.ShellActivity;
 import com.BRADALOR.tpMobile.Worker.RetrieveCompanyDetailsWorker;
@@ -482,7 +483,7 @@ public class StartDriverLinkActivity extends BaseTPMobileActivity implements iMo
 		
 		// The result code 2002101 tells the caller that the login completed and the keypad can be
 		// shown.
-		this.setResult(2002101);
+		this.setResult(LoginActivity.RESULT_LOGIN_DRIVERLINK_SUCCESS);
 		finish();
 	}
 }

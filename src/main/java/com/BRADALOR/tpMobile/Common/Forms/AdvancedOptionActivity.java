@@ -183,7 +183,7 @@ public class AdvancedOptionActivity extends BaseTPMobileActivity implements Adap
 		{
 		case REQUEST_SEND_PING:
 			setResult(RESULT_SEND_PING_OK);
-			if (resultCode == 2001001)
+			if (resultCode == MessageActivity.RESULT_COMMON_MESSAGE_RETRY)
 			{
 				sendPING();
 				close = false;
@@ -194,7 +194,7 @@ public class AdvancedOptionActivity extends BaseTPMobileActivity implements Adap
 			setResult(RESULT_DISCOVER_TRUCK_OK);
 			// -1 is Activity.RESULT_OK. From the discovery list screen, both its Retry button and
 			// the retry code restart discovery instead of closing.
-			if (resultCode == -1 || resultCode == 2001001)
+			if (resultCode == -1 || resultCode == MessageActivity.RESULT_COMMON_MESSAGE_RETRY)
 			{
 				discover();
 				close = false;
@@ -245,7 +245,7 @@ public class AdvancedOptionActivity extends BaseTPMobileActivity implements Adap
 		case REQUEST_REFRESH_TRIP:
 			setResult(RESULT_REFRESH_TRIP_OK);
 
-			if (resultCode == 2001001)
+			if (resultCode == MessageActivity.RESULT_COMMON_MESSAGE_RETRY)
 			{
 				refreshTripSchedule();
 				close = false;
@@ -271,7 +271,7 @@ public class AdvancedOptionActivity extends BaseTPMobileActivity implements Adap
 		case REQUEST_RT_INFO:
 			setResult(RESULT_RT_INFO_OK);
 
-			if (resultCode == 2001001)
+			if (resultCode == MessageActivity.RESULT_COMMON_MESSAGE_RETRY)
 			{
 				readRTInfo();
 				close = false;
@@ -282,7 +282,7 @@ public class AdvancedOptionActivity extends BaseTPMobileActivity implements Adap
 		case REQUEST_REFRESH_FLEET:
 			setResult(RESULT_REFRESH_FLEET_OK);
 
-			if (resultCode == 2001001)
+			if (resultCode == MessageActivity.RESULT_COMMON_MESSAGE_RETRY)
 			{
 				refreshFleet();
 				close = false;

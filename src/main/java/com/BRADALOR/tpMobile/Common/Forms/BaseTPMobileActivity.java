@@ -214,7 +214,7 @@ public class BaseTPMobileActivity extends Activity {
 		} catch (Exception x) {
 			SysLog.add(x, this.getString(R.string.login_quit_with_error));
 			//finally, forget it and quit
-			setResult(2002003, null);
+			setResult(LoginActivity.RESULT_LOGIN_AND_QUIT, null);
 			finish();
 		}
 	}
@@ -241,12 +241,12 @@ public class BaseTPMobileActivity extends Activity {
 	}
 	
 	protected void showErrorMessageAndRetry(String errorMsg) {
-		showMessage(this.getString(R.string.msg_error_txt), StrUtils.notNullStr(errorMsg), R.string.btn_retry, R.drawable.icon_error, 1001003);
+		showMessage(this.getString(R.string.msg_error_txt), StrUtils.notNullStr(errorMsg), R.string.btn_retry, R.drawable.icon_error, MessageActivity.REQUEST_MAIN_ERROR_RETRY);
 	}
 	
 	protected void showErrorMessageAndRetry(String errorMsg, int fontSize) {
 		showMessage(this.getString(R.string.msg_error_txt), StrUtils.notNullStr(errorMsg), R.string.btn_retry, 
-				R.drawable.icon_error, 1001003, fontSize);		
+				R.drawable.icon_error, MessageActivity.REQUEST_MAIN_ERROR_RETRY, fontSize);		
 	}
 	
 	protected void showErrorMessageAndRetry(String title, String errorMsg, int requestCode) {
@@ -294,7 +294,7 @@ public class BaseTPMobileActivity extends Activity {
 		myIntent.putExtra(MessageActivity.COMMON_MESSAGE_CONTENT, content);
 		myIntent.putExtra(MessageActivity.COMMON_MESSAGE_IMAGE, R.drawable.icon_error);
 		myIntent.putExtra(MessageActivity.COMMON_MESSAGE_BUTTON, R.string.btn_ok);
-		showMessageForResult(myIntent, 1001001);
+		showMessageForResult(myIntent, MessageActivity.REQUEST_MESSAGE_BOX);
 	}
 	
 	protected void showErrorMessage(String content) {
@@ -303,7 +303,7 @@ public class BaseTPMobileActivity extends Activity {
 		myIntent.putExtra(MessageActivity.COMMON_MESSAGE_CONTENT, content);
 		myIntent.putExtra(MessageActivity.COMMON_MESSAGE_BUTTON, R.string.btn_retry);
 		myIntent.putExtra(MessageActivity.COMMON_MESSAGE_IMAGE, R.drawable.icon_error);
-		showMessageForResult(myIntent,1001002);
+		showMessageForResult(myIntent,MessageActivity.REQUEST_MESSAGE_ERROR_BOX);
 	}
 
 	protected void showTextMessageBox(String title, String content) {
@@ -322,7 +322,7 @@ public class BaseTPMobileActivity extends Activity {
 		//
 		myIntent.putExtra(MessageActivity.COMMON_MESSAGE_BUTTON, R.string.btn_ok);
 		
-		showMessageForResult(myIntent, 1001004);
+		showMessageForResult(myIntent, MessageActivity.REQUEST_MESSAGE_ACCESSPOINT_BOX);
 	}
 	
 	//this special one is to display clock info
@@ -332,7 +332,7 @@ public class BaseTPMobileActivity extends Activity {
 		myIntent.putExtra(MessageActivity.COMMON_MESSAGE_DATE, date);
 		myIntent.putExtra(MessageActivity.COMMON_MESSAGE_TIMEOUT, t);
 		myIntent.putExtra(MessageActivity.COMMON_MESSAGE_BUTTON, R.string.btn_ok);
-		showMessageForResult(myIntent, 1001005);
+		showMessageForResult(myIntent, MessageActivity.REQUEST_MESSAGE_CLOCK_BOX);
 	}
 	
 	private void showMessageForResult(Intent intent, int requestCode) {

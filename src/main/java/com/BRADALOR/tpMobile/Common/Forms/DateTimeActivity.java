@@ -117,7 +117,7 @@ public class DateTimeActivity extends BaseTPMobileActivity {
 	}
 
 	protected void exitThisActivity() {
-		setResult(2001001, null);
+		setResult(MessageActivity.RESULT_COMMON_MESSAGE_RETRY, null);
 		finish();
 	}
 	
