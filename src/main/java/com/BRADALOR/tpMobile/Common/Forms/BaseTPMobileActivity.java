@@ -194,7 +194,7 @@ public class BaseTPMobileActivity extends Activity {
 	}
 	
 	protected void buildTextInputScreen(TextInputConfig config, TextInputConfig configOptional, int requestCode) {
-		TPMGlobals.pauseBluetooth(1, 0);
+		TPMGlobals.pauseBluetooth(TPMGlobals.BT_PAUSE_INPUT, 0);
 		Intent myIntent = new Intent(this, TextInputActivity.class);
 		myIntent.putExtra("com.BRADALOR.tpMobile.Common.Forms.config", config);
 		myIntent.putExtra("com.BRADALOR.tpMobile.Common.Forms.configOptional", configOptional);

@@ -940,7 +940,7 @@ public class InspectionActivity extends BaseTPMobileActivity implements
    	//--------------------------------
 	private void waitForBluetooth(String cmd){
 		// pause bluetooth
-		TPMGlobals.pauseBluetooth(2,0);
+		TPMGlobals.pauseBluetooth(TPMGlobals.BT_PAUSE_INSPECTION,0);
 		// wait
 		setWaitScreen(getString(R.string.inspection_hos_wait_bluetooth_title),
 					  getString(R.string.inspection_hos_wait_bluetooth_msg),

@@ -391,7 +391,7 @@ public class InspectionTrailerSelectorActivity extends BaseTPMobileActivity impl
 
     private void showManualInputScreen(){
         // Bluetooth is paused before the manual text input is shown.
-        TPMGlobals.pauseBluetooth(1, 0);
+        TPMGlobals.pauseBluetooth(TPMGlobals.BT_PAUSE_INPUT, 0);
         TextInputConfig config = new TextInputConfig();
 
         config.setTitle(getString(R.string.inspection_hos_trailer_manual_input_title, TrailerTypes.getTypeLabel(m_trailerType)));
