@@ -629,19 +629,19 @@ public class AdvancedOptionActivity extends BaseTPMobileActivity implements Adap
 
 		clearMsgList();
 
-		state = SystemState.getStateLabel(SystemState.getIndicatorState(3));
+		state = SystemState.getStateLabel(SystemState.getIndicatorState(SystemState.INDICATOR_ECM));
 		appendToList(getString(R.string.advanced_option_system_state_engine_ecm), state, true);
 
-		state = SystemState.getStateLabel(SystemState.getIndicatorState(1));
+		state = SystemState.getStateLabel(SystemState.getIndicatorState(SystemState.INDICATOR_BT));
 		appendToList(getString(R.string.advanced_option_system_state_bluetooth_conn), state, true);
 
-		state = SystemState.getStateLabel(SystemState.getIndicatorState(0));
+		state = SystemState.getStateLabel(SystemState.getIndicatorState(SystemState.INDICATOR_NET));
 		appendToList(getString(R.string.advanced_option_system_state_network_access), state, true);
 
-		state = SystemState.getStateLabel(SystemState.getIndicatorState(4));
+		state = SystemState.getStateLabel(SystemState.getIndicatorState(SystemState.INDICATOR_DL));
 		appendToList(getString(R.string.advanced_option_system_state_rt_download), state, true);
 
-		state = SystemState.getStateLabel(SystemState.getIndicatorState(2));
+		state = SystemState.getStateLabel(SystemState.getIndicatorState(SystemState.INDICATOR_GPS));
 		appendToList(getString(R.string.advanced_option_system_state_gps), state, true);
 
 		sendFeedback(this, DBG_SYSTEM_STATE, true);
