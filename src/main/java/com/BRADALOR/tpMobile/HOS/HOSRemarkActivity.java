@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.BRADALOR.Common.MEvents.EventUtils;
 import com.BRADALOR.Common.MEvents.MEvRemark;
 import com.BRADALOR.Common.Modules.Config;
+import com.BRADALOR.Common.Modules.CustomRemark;
 import com.BRADALOR.Common.Modules.CustomRemarks;
 import com.BRADALOR.Common.TPMGlobals;
 import com.BRADALOR.Lib.StrUtils;
@@ -117,7 +118,7 @@ public class HOSRemarkActivity extends BaseTPMobileActivity
         	{
         	CustomRemarks crRemarks          = Config.getInstance().CRemarks.getRemarks();
     		
-        	Vector<Integer> optionsVector = crRemarks.getIDs(2);
+        	Vector<Integer> optionsVector = crRemarks.getIDs(CustomRemark.USE_DRIVER_REM);
     		Enumeration<Integer> e = optionsVector.elements();
 			while (e.hasMoreElements()){
 				int ItemId = e.nextElement();

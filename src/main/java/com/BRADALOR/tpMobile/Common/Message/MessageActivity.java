@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.BRADALOR.Common.MEvents.MEvSMS;
 import com.BRADALOR.Common.MEvents.SMSLog;
 import com.BRADALOR.Common.Modules.Config;
+import com.BRADALOR.Common.Modules.CustomRemark;
 import com.BRADALOR.Common.Modules.CustomRemarks;
 import com.BRADALOR.Common.TPMGlobals;
 import com.BRADALOR.Lib.StrUtils;
@@ -165,7 +166,7 @@ public class MessageActivity extends BaseTPMobileActivity{
         CustomRemarks tempRemark = Config.getInstance().CRemarks.getRemarks();
 
         // With no IDs of type 4 there is nothing to send, so the create button is hidden.
-        Vector newMsgs = tempRemark.getIDs(4);
+        Vector newMsgs = tempRemark.getIDs(CustomRemark.USE_SMS);
         if (newMsgs == null || newMsgs.size() <= 0) {
             m_btnCreateMessage.setVisibility(View.GONE);
         }

@@ -18,6 +18,7 @@ import com.BRADALOR.Common.MEvents.EventsLog;
 import com.BRADALOR.Common.MEvents.MEvSMS;
 import com.BRADALOR.Common.MEvents.SMSLog;
 import com.BRADALOR.Common.Modules.Config;
+import com.BRADALOR.Common.Modules.CustomRemark;
 import com.BRADALOR.Common.Modules.CustomRemarks;
 import com.BRADALOR.Common.TPMGlobals;
 import com.BRADALOR.Lib.DateTime.DTDateTime;
@@ -202,7 +203,7 @@ public class MessageAnswerActivity extends BaseTPMobileActivity{
 
                 // ID group 8 supplies the canned answers; each answer's id is sent as the answer
                 // value.
-                Vector v = tempRemark.getIDs(8);
+                Vector v = tempRemark.getIDs(CustomRemark.USE_SMS_REPLY);
                 Enumeration e = v.elements();
                 while (e.hasMoreElements()) {
                     int tid = ((Integer)e.nextElement()).intValue();

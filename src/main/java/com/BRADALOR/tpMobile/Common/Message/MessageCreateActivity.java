@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.BRADALOR.Common.MEvents.EventUtils;
 import com.BRADALOR.Common.MEvents.EventsLog;
 import com.BRADALOR.Common.Modules.Config;
+import com.BRADALOR.Common.Modules.CustomRemark;
 import com.BRADALOR.Common.Modules.CustomRemarks;
 import com.BRADALOR.Common.TPMGlobals;
 import com.BRADALOR.Lib.DateTime.DTDateTime;
@@ -97,7 +98,7 @@ public class MessageCreateActivity extends BaseTPMobileActivity{
         try {
             CustomRemarks tempRemark = Config.getInstance().CRemarks.getRemarks();
 
-            Vector v = tempRemark.getIDs(4);
+            Vector v = tempRemark.getIDs(CustomRemark.USE_SMS);
             Enumeration e = v.elements();
             while (e.hasMoreElements()) {
                 int tid = ((Integer)e.nextElement()).intValue();
