@@ -8,6 +8,7 @@ import com.BRADALOR.Common.Inspect.Trailer;
 import com.BRADALOR.Common.MEvents.EventUtils;
 import com.BRADALOR.Common.MEvents.EventsLog;
 import com.BRADALOR.Common.MEvents.MEvSMS;
+import com.BRADALOR.Common.MEvents.MobileEvent;
 import com.BRADALOR.Common.MEvents.Storage.EventsStorage;
 import com.BRADALOR.Common.Modules.Config;
 import com.BRADALOR.Common.Sound.AppSounds;
@@ -1273,7 +1274,7 @@ public class HttpTPMSend {
 				for (int i= 0 ; i < mobileMessages.size(); i++ ) {
 					MobileMessage msg = mobileMessages.elementAt(i);
 					// Generate event for each received SMS
-					MEvSMS evt = new MEvSMS(msg.getDate(), msg.getMsgBody() , (byte) 1);
+					MEvSMS evt = new MEvSMS(msg.getDate(), msg.getMsgBody() , MobileEvent.STV_1);
 					// Only messages with a positive SMS ID become events and are acknowledged.
 					// Other response lines, such as bare status lines, are skipped.
 					if ( evt.getSmID() > 0 ) {

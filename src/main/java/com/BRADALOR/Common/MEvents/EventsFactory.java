@@ -31,20 +31,20 @@ public class EventsFactory
            {
              switch (eventType)
               {
-                case MobileEventType.Login: evt = new MEvLogin(date, body, (byte) 1); break;
-                case MobileEventType.Logout: evt = new MEvLogout(date, body, (byte) 1); break;
-                case MobileEventType.Odometer: evt = new MEvOdometer(date, body, (byte) 1); break;
-                case MobileEventType.DutyStatus: evt = new MEvDutyStatus(date, body, (byte) 1); break;
-                case MobileEventType.Exception: evt = new MEvException(date, body, (byte) 1); break;
-                case MobileEventType.Remark: evt = new MEvRemark(date, body, (byte) 1); break;
-                case MobileEventType.HOSRules: evt = new MEvHOSRules(date, body, (byte) 1); break;
-                case MobileEventType.Vehicle: evt = new MEvVehicle(date, body, (byte) 1); break;
-                case MobileEventType.Manifest: evt = new MEvManifest(date, body, (byte) 1); break;
-                case MobileEventType.WorkTimeExt: evt = new MEvWorkTimeExt(date, body, (byte) 1); break;
-                case MobileEventType.DistanceFix: evt = new MEvDistanceFix(date, body, (byte) 1); break;
-                case MobileEventType.SMS: evt = new MEvSMS(date, body, (byte) 1); break;
-                case MobileEventType.TripDetail: evt = new MEvTripDetail(date, body, (byte) 1); break;
-                case MobileEventType.ACK: evt = new MEvACK(date, body, (byte) 1); break;
+                case MobileEventType.Login: evt = new MEvLogin(date, body, MobileEvent.STV_1); break;
+                case MobileEventType.Logout: evt = new MEvLogout(date, body, MobileEvent.STV_1); break;
+                case MobileEventType.Odometer: evt = new MEvOdometer(date, body, MobileEvent.STV_1); break;
+                case MobileEventType.DutyStatus: evt = new MEvDutyStatus(date, body, MobileEvent.STV_1); break;
+                case MobileEventType.Exception: evt = new MEvException(date, body, MobileEvent.STV_1); break;
+                case MobileEventType.Remark: evt = new MEvRemark(date, body, MobileEvent.STV_1); break;
+                case MobileEventType.HOSRules: evt = new MEvHOSRules(date, body, MobileEvent.STV_1); break;
+                case MobileEventType.Vehicle: evt = new MEvVehicle(date, body, MobileEvent.STV_1); break;
+                case MobileEventType.Manifest: evt = new MEvManifest(date, body, MobileEvent.STV_1); break;
+                case MobileEventType.WorkTimeExt: evt = new MEvWorkTimeExt(date, body, MobileEvent.STV_1); break;
+                case MobileEventType.DistanceFix: evt = new MEvDistanceFix(date, body, MobileEvent.STV_1); break;
+                case MobileEventType.SMS: evt = new MEvSMS(date, body, MobileEvent.STV_1); break;
+                case MobileEventType.TripDetail: evt = new MEvTripDetail(date, body, MobileEvent.STV_1); break;
+                case MobileEventType.ACK: evt = new MEvACK(date, body, MobileEvent.STV_1); break;
               }
            } 
         catch (Exception ex)
@@ -196,7 +196,7 @@ public class EventsFactory
                             // Remark-style commands keep the whole log string as the event body
                             // and assign the driver afterwards, since the parsed body does not
                             // carry it.
-                            MEvRemark evt = new MEvRemark(date, logString, (byte) 1);
+                            MEvRemark evt = new MEvRemark(date, logString, MobileEvent.STV_1);
                             evt.setDriverID(driverID);
                             events.addElement(evt);
                           }
@@ -222,49 +222,49 @@ public class EventsFactory
                           }
                        else if (cmd.equals("EX"))
                           {
-                            MEvException evt = new MEvException(date, logString, (byte) 1);
+                            MEvException evt = new MEvException(date, logString, MobileEvent.STV_1);
                             evt.setDriverID(driverID);
                             events.addElement(evt);
                           }
                        else if (cmd.equals("MN"))
                           {
-                            MEvManifest evt = new MEvManifest(date, logString, (byte) 1);
+                            MEvManifest evt = new MEvManifest(date, logString, MobileEvent.STV_1);
                             evt.setDriverID(driverID);
                             events.addElement(evt);
                           }
                        else if (cmd.equals("LI"))
                           {
-                            MEvLogin evt = new MEvLogin(date, logString, (byte) 1);
+                            MEvLogin evt = new MEvLogin(date, logString, MobileEvent.STV_1);
                             evt.setDriverID(driverID);
                             events.addElement(evt);
                           }
                        else if (cmd.equals("LO"))
                           {
-                            MEvLogout evt = new MEvLogout(date, logString, (byte) 1);
+                            MEvLogout evt = new MEvLogout(date, logString, MobileEvent.STV_1);
                             evt.setDriverID(driverID);
                             events.addElement(evt);
                           }
                        else if (cmd.equals("WX"))
                           {
-                            MEvWorkTimeExt evt = new MEvWorkTimeExt(date, logString, (byte) 1);
+                            MEvWorkTimeExt evt = new MEvWorkTimeExt(date, logString, MobileEvent.STV_1);
                             evt.setDriverID(driverID);
                             events.addElement(evt);
                           }
                        else if (cmd.equals("DF"))
                           {
-                            MEvDistanceFix evt = new MEvDistanceFix(date, logString, (byte) 1);
+                            MEvDistanceFix evt = new MEvDistanceFix(date, logString, MobileEvent.STV_1);
                             evt.setDriverID(driverID);
                             events.addElement(evt);
                           }
                        else if (cmd.equals("SM"))
                           {
-                            MEvSMS evt = new MEvSMS(date, logString, (byte) 1);
+                            MEvSMS evt = new MEvSMS(date, logString, MobileEvent.STV_1);
                             evt.setDriverID(driverID);
                             events.addElement(evt);
                           }
                        else if (cmd.equals("RU"))
                           {
-                            MEvHOSRules evt = new MEvHOSRules(date, logString, (byte) 1);
+                            MEvHOSRules evt = new MEvHOSRules(date, logString, MobileEvent.STV_1);
                             evt.setDriverID(driverID);
                             events.addElement(evt);
                           }
