@@ -118,14 +118,14 @@ public class CompanyDetails
 		{
 			// A key that is present but mapped to null sets the field to null; toString() would
 			// then print "null" for it.
-			this.setName((String) params.get("cname"));
+			this.setName(params.get("cname"));
 		}
 
 		// The incoming offset is in hours, possibly fractional; it is stored in minutes, e.g.
 		// "5.5" becomes 330 and "-3.5" becomes -210.
 		if (params.containsKey("gmtoffs")) // GMT offset
 		{
-			String tmp = (String) params.get("gmtoffs");
+			String tmp = params.get("gmtoffs");
 			// A value that cannot be parsed becomes 0, which gives an offset of zero rather than
 			// leaving the old value.
 			float val = StrUtils.toFloat(tmp, 0);
@@ -135,39 +135,39 @@ public class CompanyDetails
 
 		if (params.containsKey("dstoffs")) // DST offset
 		{
-			String tmp = (String) params.get("dstoffs");
+			String tmp = params.get("dstoffs");
 			float val = StrUtils.toFloat(tmp, 0);
 			this.setDstOffset((int) (val * 60));
 		}
 
 		if (params.containsKey("addr1")) // Address line 1
 		{
-			this.setAddr1((String) params.get("addr1"));
+			this.setAddr1(params.get("addr1"));
 		}
 
 		if (params.containsKey("addr2")) // Address line 2
 		{
-			this.setAddr2((String) params.get("addr2"));
+			this.setAddr2(params.get("addr2"));
 		}
 
 		if (params.containsKey("city")) // City
 		{
-			this.setCity((String) params.get("city"));
+			this.setCity(params.get("city"));
 		}
 
 		if (params.containsKey("postcode")) // post code
 		{
-			this.setPCode((String) params.get("postcode"));
+			this.setPCode(params.get("postcode"));
 		}
 
 		if (params.containsKey("state")) // state
 		{
-			this.setState((String) params.get("state"));
+			this.setState(params.get("state"));
 		}
 		
 		if (params.containsKey("ctry")) // country
     {
-      this.setCountry((String) params.get("ctry"));
+      this.setCountry(params.get("ctry"));
     }
 		
 	}

@@ -212,7 +212,7 @@ public class DriverSessionState
 			Enumeration <String> e = allLines.elements();
 			while (e.hasMoreElements())
 			{
-				String str = (String) e.nextElement();
+				String str = e.nextElement();
 				// The single line tagged module=STATE is the session record; if several exist, the
 				// last one read wins. Every other line is handed to the configuration.
 				if (StrUtils.getValueStartingWith(str, "module=", ";", "").equalsIgnoreCase("STATE"))

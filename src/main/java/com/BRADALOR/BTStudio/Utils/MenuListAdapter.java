@@ -62,13 +62,13 @@ public class MenuListAdapter extends BaseAdapter {
 		
 		TextView tv = (TextView)convertView.findViewById(m_text1Id);
 		if (tv != null) {
-			tv.setText(((MenuListItem)m_list.get(position)).getLabel());
+			tv.setText(m_list.get(position).getLabel());
 			tv.setTextColor(Color.rgb(247, 146, 57));
 		}
 		
 		tv = (TextView)convertView.findViewById(m_text2Id);
 		if (tv != null) {
-			tv.setText(((MenuListItem)m_list.get(position)).getExtraText());
+			tv.setText(m_list.get(position).getExtraText());
 			tv.setTextColor(Color.LTGRAY);
 		}
 		
@@ -77,7 +77,7 @@ public class MenuListAdapter extends BaseAdapter {
 	
 	@Override
     public boolean isEnabled(int position) {
-		return ((MenuListItem)m_list.get(position)).isEnabled();
+		return m_list.get(position).isEnabled();
 	}
 	
 	/**

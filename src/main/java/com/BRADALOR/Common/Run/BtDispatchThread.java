@@ -350,7 +350,7 @@ public class BtDispatchThread extends Thread implements iFeedbackSink {
 					Enumeration<String> btDevs = addresses.elements();
 					sendFeedback(4, "RT Discovered: " + addresses.size());
 					while (btDevs.hasMoreElements()) {
-						String bdAddr = (String)btDevs.nextElement();
+						String bdAddr = btDevs.nextElement();
 						// Only devices registered in the fleet are tried, and the first success
 						// ends the loop and becomes the address for the next pass.
 						if (Fleet.getInstance().hasBdAddress(bdAddr)) {
@@ -550,7 +550,7 @@ public class BtDispatchThread extends Thread implements iFeedbackSink {
 			int totRT = 0;
 			sendAPFeedback(COM_AP_DOWNLOAD, "0");
 			while (btDevs.hasMoreElements()) {
-				String bdAddr = (String)btDevs.nextElement();
+				String bdAddr = btDevs.nextElement();
 				crr++;
 				String counter = crr + "/" + tot + " - ";
 				try {

@@ -406,7 +406,7 @@ public class NetDispatchThread extends Thread implements iFeedbackSink {
 		
 		m_throttlingDelays = new int[ints.size()];
 		for (int i=0; i<ints.size(); i++)
-			m_throttlingDelays[i] = ((Integer)ints.elementAt(i)).intValue();
+			m_throttlingDelays[i] = ints.elementAt(i).intValue();
 	}
 						
 	private void sendFeedback(int type, String message)
@@ -820,7 +820,7 @@ public class NetDispatchThread extends Thread implements iFeedbackSink {
 				try {
 					if (m_remarksForGeoTagging.size() > 0)
 					{
-						ret = (RemarkAndLog)m_remarksForGeoTagging.firstElement();										
+						ret = m_remarksForGeoTagging.firstElement();										
 						m_remarksForGeoTagging.removeElementAt(0);
 					}
 				} catch (Exception ex) {

@@ -31,9 +31,9 @@ public class DTTimeSpan
 	{
 	  // Each part is widened to long before multiplying so large hour counts do not overflow int
 	  // arithmetic; e.g. 1h 30m 15s gives 3600000 + 1800000 + 15000 = 5415015 ms.
-	  this(   ((long)hours   * (long)DTUtils.MILLIS_PER_HOUR)
-	        + ((long)minutes * (long)DTUtils.MILLIS_PER_MINUTE)
-	        + ((long)seconds * (long)DTUtils.MILLIS_PER_SECOND) );
+	  this(   ((long)hours   * DTUtils.MILLIS_PER_HOUR)
+	        + ((long)minutes * DTUtils.MILLIS_PER_MINUTE)
+	        + ((long)seconds * DTUtils.MILLIS_PER_SECOND) );
 	}
 
   

@@ -191,7 +191,7 @@ public class AVLDataStorage
 				Enumeration<AVLData> e = m_data.elements();
 				while (e.hasMoreElements())
 				{
-					AVLData pd = (AVLData) e.nextElement();
+					AVLData pd = e.nextElement();
 					lines.addElement(pd.toString());
 				}
 
@@ -326,7 +326,7 @@ public class AVLDataStorage
 			{
 				// The record is returned without being removed, so the caller should call
 				// delFirstRecord() only after it has been sent.
-				ret = (AVLData) m_data.elementAt(0);
+				ret = m_data.elementAt(0);
 			}
 			return ret;
 		}

@@ -269,7 +269,7 @@ public class RTGetAPFiles
 
 		for (int i = 0; i < m_restrictedSizes.size(); i++)
 		{
-			Integer val = (Integer) (m_restrictedSizes.elementAt(i));
+			Integer val = m_restrictedSizes.elementAt(i);
 			if (val.intValue() == dataLength)
 			{
 				return true;

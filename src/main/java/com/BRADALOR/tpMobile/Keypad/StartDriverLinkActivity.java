@@ -438,7 +438,7 @@ public class StartDriverLinkActivity extends BaseTPMobileActivity implements iMo
 						// A single bad message is logged and skipped so the rest still get added.
 						try
 						{
-							sms = (MEvSMS) e.nextElement();
+							sms = e.nextElement();
 							TPMGlobals.SmsLog.addEvent(sms, true);
 						}
 						catch (Exception ex)

@@ -222,7 +222,7 @@ public class EventsStorage {
             {
                 for(int i = 0; i < eventList.size(); ++i)
                 {
-                    event = (MobileEvent)eventList.elementAt(i);
+                    event = eventList.elementAt(i);
                     if(event != null)
                     {
                         log.addEvent(event, false, false);
@@ -236,7 +236,7 @@ public class EventsStorage {
             {
                 for(int i = 0; i < eventList.size(); ++i)
                 {
-                    event = (MobileEvent)eventList.elementAt(i);
+                    event = eventList.elementAt(i);
                     if(event != null)
                     {
                         log.addEvent(event, false, true);
@@ -380,7 +380,7 @@ public class EventsStorage {
             
             for(int i = 0; i < recordList.size(); ++i)
             {
-                rec = (String)recordList.elementAt(i);
+                rec = recordList.elementAt(i);
                 // Empty records are skipped; an unparsable one still adds whatever fromStoreString
                 // returns.
                 if(!StrUtils.isEmpty(rec))

@@ -902,7 +902,7 @@ public class DiagnosticsActivity extends BaseTPMobileActivity implements iFeedba
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                 // pos indexes m_diagnosticsList directly, so the adapter must show exactly this
                 // list in the same order.
-                int itemID = ((OptionListItem)m_diagnosticsList.get(pos)).getItemId();
+                int itemID = m_diagnosticsList.get(pos).getItemId();
 
                 executeByItem(itemID);
                 if (!m_isMainMenu && !m_hasFeedback) {
@@ -1482,7 +1482,7 @@ public class DiagnosticsActivity extends BaseTPMobileActivity implements iFeedba
             Enumeration<String> e = fileNames.elements();
             String name;
             while (e.hasMoreElements()) {
-                name = (String)e.nextElement();
+                name = e.nextElement();
                 StringBuffer sb = new StringBuffer();
                 sb.append(name);
                 sb.append(" (r:");
@@ -1627,7 +1627,7 @@ public class DiagnosticsActivity extends BaseTPMobileActivity implements iFeedba
         MobileEvent evt;
         if (m_mevLog != null) {
             for (int i = 0; i < m_mevLog.getCount(); i++) {
-                evt = (MobileEvent)m_mevLog.elementAt(i);
+                evt = m_mevLog.elementAt(i);
                 // StrUtils.from(..., 6) is applied to each event's demo string before it is shown.
                 alert(String.valueOf(i), StrUtils.from(EventsFactory.toDemoString(evt), 6));
             }
@@ -1717,7 +1717,7 @@ public class DiagnosticsActivity extends BaseTPMobileActivity implements iFeedba
         Enumeration<String> e = lines.elements();
         String text;
         while (e.hasMoreElements()) {
-            text = (String)e.nextElement();
+            text = e.nextElement();
             alert(text);
             // Each line also goes into SysLog, so sending the SysLog (command 32) carries this
             // report.
@@ -1856,7 +1856,7 @@ public class DiagnosticsActivity extends BaseTPMobileActivity implements iFeedba
         StringBuffer sb;
         if (m_mevLog != null) {
             for (int i = 0; i < m_mevLog.getCount(); i++) {
-                evt = (MobileEvent)m_mevLog.elementAt(i);
+                evt = m_mevLog.elementAt(i);
                 // duty status events only
                 if (evt.getEventType() == MobileEventType.DutyStatus) {
                     eds = (MEvDutyStatus)evt;
@@ -1992,7 +1992,7 @@ public class DiagnosticsActivity extends BaseTPMobileActivity implements iFeedba
     private void alert(Vector<String> lines) {
         Enumeration<String> e = lines.elements();
         while (e.hasMoreElements()) {
-            alert((String)e.nextElement());
+            alert(e.nextElement());
         }
     }
 
@@ -2023,7 +2023,7 @@ public class DiagnosticsActivity extends BaseTPMobileActivity implements iFeedba
         String bd, name;
 
         while (bds.hasMoreElements()) {
-            bd = (String)bds.nextElement();
+            bd = bds.nextElement();
             name = Fleet.getInstance().getTractorFullName(bd);
             alert(bd, name);
         }
@@ -2271,7 +2271,7 @@ public class DiagnosticsActivity extends BaseTPMobileActivity implements iFeedba
             String text;
             int i = 0;
             while (e.hasMoreElements()) {
-                text = (String)e.nextElement();
+                text = e.nextElement();
                 i++;
                 alert(i, text);
             }
@@ -2374,7 +2374,7 @@ public class DiagnosticsActivity extends BaseTPMobileActivity implements iFeedba
         alert("== " + title + " ==");
         Enumeration<String> enumer = lines.elements();
         while (enumer.hasMoreElements()) {
-            alert((String)enumer.nextElement());
+            alert(enumer.nextElement());
         }
     }
 
@@ -2429,7 +2429,7 @@ public class DiagnosticsActivity extends BaseTPMobileActivity implements iFeedba
                 Vector<String> trucks = new Vector<String>();
                 Vector<String> strangers = new Vector<String>();
                 while (e.hasMoreElements()) {
-                    device = (BluetoothDevice)e.nextElement();
+                    device = e.nextElement();
                     bdAddress = StrUtils.notNullStr(device.getAddress());
                     // Devices whose address is in the fleet are listed with the tractor name; all
                     // others are "unknown devices".
@@ -2472,7 +2472,7 @@ public class DiagnosticsActivity extends BaseTPMobileActivity implements iFeedba
         alert("Count", String.valueOf(addresses.size()));
         Enumeration<String> e = addresses.elements();
         while (e.hasMoreElements()) {
-            String addr = (String)e.nextElement();
+            String addr = e.nextElement();
             alert(BTUtils.normalizeBDAddress(addr), "(" + Fleet.getInstance().getTractorFullName(addr) + ")");
         }
     }
@@ -2509,7 +2509,7 @@ public class DiagnosticsActivity extends BaseTPMobileActivity implements iFeedba
                 int val = 0;
                 OptionListItem itm;
                 for (int i = 0; i < config.getItemsCount(); i++) {
-                    itm = (OptionListItem)config.getListItems().get(i);
+                    itm = config.getListItems().get(i);
                     // Only checked items with a positive value count. With items 1 and 4 checked,
                     // the mask is 5.
                     if (itm.isChecked() && itm.getValue() > 0) {
@@ -2781,7 +2781,7 @@ public class DiagnosticsActivity extends BaseTPMobileActivity implements iFeedba
         Enumeration<String> e = lines.elements();
         String text;
         while (e.hasMoreElements()) {
-            text = (String)e.nextElement();
+            text = e.nextElement();
             alert(text);
         }
 
@@ -2794,7 +2794,7 @@ public class DiagnosticsActivity extends BaseTPMobileActivity implements iFeedba
         Enumeration<String> e = lines.elements();
         String text;
         while (e.hasMoreElements()) {
-            text = (String)e.nextElement();
+            text = e.nextElement();
             alert(text);
         }
     }
@@ -2833,7 +2833,7 @@ public class DiagnosticsActivity extends BaseTPMobileActivity implements iFeedba
             Enumeration<String> e = fileNames.elements();
             String name;
             while (e.hasMoreElements()) {
-                name = (String)e.nextElement();
+                name = e.nextElement();
                 // With clearAll false, only files APDataStorage reports as AP data files are
                 // deleted; the others are listed as skipped.
                 if (clearAll || APDataStorage.isAPDataFile(name)) {
@@ -3032,7 +3032,7 @@ public class DiagnosticsActivity extends BaseTPMobileActivity implements iFeedba
             reader.retrieveAVLBurst(TPMGlobals.getLinkedRT().getRTAddress(), true);
             Enumeration<String> e = m_debugLines.elements();
             while (e.hasMoreElements()) {
-                String text = (String)e.nextElement();
+                String text = e.nextElement();
                 alert(text);
             }
             alert("Done");
@@ -3146,13 +3146,13 @@ public class DiagnosticsActivity extends BaseTPMobileActivity implements iFeedba
         int evtNum = 0;
         while (le.hasMoreElements()) {
             lineNum++;
-            mm = (MobileMessage)le.nextElement();
+            mm = le.nextElement();
             alert(lineNum, mm.getMsgBody());
             evts = EventsFactory.extractDriverEvents(mm, driverID);
             ee = evts.elements();
             evtNum = 0;
             while (ee.hasMoreElements()) {
-                evt = (MobileEvent)ee.nextElement();
+                evt = ee.nextElement();
                 evtNum++;
                 alert(" " + lineNum + "-" + evtNum, evt.toFullString());
 
@@ -3166,7 +3166,7 @@ public class DiagnosticsActivity extends BaseTPMobileActivity implements iFeedba
         Vector<String> lines = HttpTPMSend.requestModules(results, "9057");
         Enumeration<String> e = lines.elements();
         while (e.hasMoreElements()) {
-            alert((String)e.nextElement());
+            alert(e.nextElement());
         }
         displayHttpResults(results);
     }
@@ -3185,7 +3185,7 @@ public class DiagnosticsActivity extends BaseTPMobileActivity implements iFeedba
         Enumeration<Tractor> e = vehicles.elements();
         Tractor vehicle;
         while (e.hasMoreElements()) {
-            vehicle = (Tractor)e.nextElement();
+            vehicle = e.nextElement();
             alert(vehicle.toString());
         }
         return 0;

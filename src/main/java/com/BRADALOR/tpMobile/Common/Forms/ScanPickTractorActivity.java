@@ -257,7 +257,7 @@ public class ScanPickTractorActivity extends BaseTPMobileActivity implements iFe
 			Enumeration<String> e = ht.keys();
 			Vector<String> nameList = new Vector<String>();
 			while (e.hasMoreElements()) {
-				String eStr = (String) e.nextElement();
+				String eStr = e.nextElement();
 				// Insertion sort by name: appends when not below the current last entry, otherwise
 				// inserts before the first entry not smaller.
 				if ((nameList.isEmpty()) || (eStr.compareTo(nameList.lastElement()) >= 0)) {

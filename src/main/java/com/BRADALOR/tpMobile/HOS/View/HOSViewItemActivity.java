@@ -133,7 +133,7 @@ public class HOSViewItemActivity extends BaseTPMobileActivity {
 			public void onItemClick(AdapterView<?> av, View view, int pos, long arg3) {
 				// Position maps straight into m_optionsList, so the list order must match what the
 				// adapter shows.
-				int itemID = ((OptionListItem)m_optionsList.get(pos)).getItemId();
+				int itemID = m_optionsList.get(pos).getItemId();
 				executeByItem(itemID);
 			}
 		});
