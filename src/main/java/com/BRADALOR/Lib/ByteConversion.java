@@ -105,8 +105,7 @@ public class ByteConversion {
 	    for (int shiftBy = 0, i = 0; shiftBy < 32; shiftBy += 8, i++) {
 	        accum |= ((long)(tmp[i] & 0xff)) << shiftBy;
 	    }
-	    float ret = Float.intBitsToFloat(accum);
-	    return ret;
+	    return Float.intBitsToFloat(accum);
 	}
     /**
      * Returns 0.0f when fewer than 4 bytes remain from start.

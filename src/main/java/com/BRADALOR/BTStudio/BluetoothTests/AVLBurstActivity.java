@@ -60,9 +60,7 @@ public class AVLBurstActivity extends CollapsibleListBaseActivity
     {
       String bdAddress = args[0];
 
-      AVLBurst burst = RTInterface.retrieveAVLBurst(this, bdAddress);
-
-      return burst;
+      return RTInterface.retrieveAVLBurst(this, bdAddress);
     }
 
     @Override

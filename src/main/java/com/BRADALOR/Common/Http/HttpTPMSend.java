@@ -538,8 +538,7 @@ public class HttpTPMSend {
 		MobileMessage message = buildPINGMessage(extra);
 		// No retry, no URL switching, and no extra processing, so this is a single attempt that
 		// returns the raw response.
-		HttpTPMResults r = sendMobileMessage(message, false, false, feedback , true, HttpTPMSend.PROCESS_NONE, debugMode);
-		return r;
+		return sendMobileMessage(message, false, false, feedback , true, HttpTPMSend.PROCESS_NONE, debugMode);
 	}
 
 // ----------------------------------------------------------------------------------
@@ -1253,9 +1252,7 @@ public class HttpTPMSend {
 
 		// A null message list gives an empty vector. In demo mode with null results, the list is
 		// null too.
-		Vector<MEvSMS> events = extractSMSs(mobileMessages, did, true);
-
-		return events;
+		return extractSMSs(mobileMessages, did, true);
 	}
 
 	/**

@@ -188,10 +188,9 @@ public class DefectTypes {
 	public static String getTrailerDefectLabelById(int trlType, int id) {
 
 		trlType = TrailerTypes.getSafeTrailerType(trlType);
-		String ret = m_trailerDefects[trlType].containsKey(""+id) ? 
+		return m_trailerDefects[trlType].containsKey(""+id) ? 
 				m_trailerDefects[trlType].get(""+id).toString() : 
 					TPMobileApp.getContext().getString(R.string.inspection_upper_case_defect) + " (" + id + ")";
-		return ret;
 	}
 
 }

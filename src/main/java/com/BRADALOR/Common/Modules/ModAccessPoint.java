@@ -339,8 +339,7 @@ public class ModAccessPoint implements iModuleConfig {
 	 * under the skps key.
 	 */
 	private String getSizesToSkipAsString(){
-		String ret = StrUtils.merge(m_sizesToSkip.toArray(), ",");
-		return ret;
+		return StrUtils.merge(m_sizesToSkip.toArray(), ",");
 	}
 
 }

@@ -506,8 +506,7 @@ public class DTDateTime implements Serializable {
      */
     public DTDateTime getDayStart()
     {
-        DTDateTime dt = new DTDateTime(getYear(), getMonth(), getDay(), 0, 0, 0);
-        return dt;
+        return new DTDateTime(getYear(), getMonth(), getDay(), 0, 0, 0);
     }
     
     /**
@@ -516,8 +515,7 @@ public class DTDateTime implements Serializable {
     public DTDateTime getDayEnd()
     {
     	// Hour 24 is stored as is and is not rolled over to the next day.
-    	DTDateTime dt = new DTDateTime(getYear(), getMonth(), getDay(), 24, 0, 0);
-        return dt;
+    	return new DTDateTime(getYear(), getMonth(), getDay(), 24, 0, 0);
     }
 
     public DTDateTime getDateOffsetByDays(int days)
@@ -525,36 +523,31 @@ public class DTDateTime implements Serializable {
     	// The long constant keeps the multiplication from overflowing int for large day counts.
     	long offset = days * 86400000L;
         // The result is rebuilt from milliseconds, so the components come out normalized.
-        DTDateTime dt = new DTDateTime(getTime() + offset);
-        return dt;
+        return new DTDateTime(getTime() + offset);
     }
 
     public DTDateTime getDateOffsetByHours(int hours)
     {
     	long offset = hours * 3600000L;
-        DTDateTime dt = new DTDateTime(getTime() + offset);
-        return dt;
+        return new DTDateTime(getTime() + offset);
     }
 
     public DTDateTime getDateOffsetByMinutes(int min)
     {
     	long offset = min * 60000L;
-        DTDateTime dt = new DTDateTime(getTime() + offset);
-        return dt;
+        return new DTDateTime(getTime() + offset);
     }
 
     public DTDateTime getDateOffsetBySeconds(int sec)
     {
     	long offset = sec * 1000L;
-        DTDateTime dt = new DTDateTime(getTime() + offset);
-        return dt;
+        return new DTDateTime(getTime() + offset);
     }
     
     public DTDateTime getDateOffsetByTimeSpan(DTTimeSpan ts)
     {
     	long offset = ts.getTime();
-        DTDateTime dt = new DTDateTime(getTime() + offset);
-        return dt;
+        return new DTDateTime(getTime() + offset);
     }
     
     public boolean isLeapYear()

@@ -634,9 +634,8 @@ public class AVLData
 	{
 		// GPS speed is considered only when the fix is valid; otherwise the ECM speed alone is
 		// used, even when it is 0.
-		float ret = hasValidGPS() ? Math.max(getGPSSpeed(), getECMSpeed())
+		return hasValidGPS() ? Math.max(getGPSSpeed(), getECMSpeed())
 				: getECMSpeed();
-		return ret;
 	}
 
 	/**

@@ -94,8 +94,7 @@ public class AVLDataStorage
 	 */
 	public static String statString()
 	{
-		String ret = String.valueOf(getCount()) + "/" + m_sentRecordsCount;
-		return ret;
+		return String.valueOf(getCount()) + "/" + m_sentRecordsCount;
 	}
 
 	private static void showMessage(String s)
@@ -218,8 +217,7 @@ public class AVLDataStorage
 	{
 		synchronized (m_data)
 		{
-			int ret = m_data.size();
-			return ret;
+			return m_data.size();
 		}
 	}
 
