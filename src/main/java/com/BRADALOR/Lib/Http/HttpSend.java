@@ -266,7 +266,7 @@ public class HttpSend
 			}
 	
 		// did the connection work?
-		boolean connectionOk = ( results.getErrorCode() == 0 ) ? true : false;
+		boolean connectionOk = ( results.getErrorCode() == 0 );
 	
 		// if so, note
 		ConnectStats.incHTTPConnections( connectionOk );
@@ -422,7 +422,7 @@ public class HttpSend
 								}
 							}
 						
-						ConnectStats.incUDPConnections( ( results.getErrorCode() == 0 ) ? true : false );
+						ConnectStats.incUDPConnections( results.getErrorCode() == 0 );
 						ConnectStats.incUdpOut();
 						}
 					}

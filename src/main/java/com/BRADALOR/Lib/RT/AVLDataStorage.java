@@ -250,7 +250,7 @@ public class AVLDataStorage
 				{
 					// The very first record is always accepted, because no earlier timestamp
 					// exists yet.
-					boolean doAdd = m_lastDateSeconds == 0 ? true : false;
+					boolean doAdd = m_lastDateSeconds == 0;
 
 					// test if records are minutes apart
 					if (!doAdd)

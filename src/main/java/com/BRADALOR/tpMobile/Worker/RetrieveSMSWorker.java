@@ -35,7 +35,7 @@ public class RetrieveSMSWorker extends AsyncTask<String, String, Void> {
 			events = HttpTPMSend.requestSMS(results, m_driverID);
 			// A response code of zero is the only success case; the events vector is passed on
 			// regardless.
-			m_result = (results.getResponseCode() == 0) ? true : false;
+			m_result = (results.getResponseCode() == 0);
 		} catch (Exception ex) {
 			SysLog.add(ex, "RetrieveShortMessages");
 		}
