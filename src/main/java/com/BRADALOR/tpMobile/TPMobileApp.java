@@ -114,13 +114,13 @@ public class TPMobileApp extends Application
         PhoneStateListener pl = new PhoneStateListener()
         {
             @Override
-            public void onSignalStrengthsChanged(SignalStrength asv)
+            public void onSignalStrengthsChanged(SignalStrength signalStrength)
             {
-                super.onSignalStrengthsChanged(asv);
-                Log.d("NetworkStrength", "3g strength: " + asv.getGsmSignalStrength());
+                super.onSignalStrengthsChanged(signalStrength);
+                Log.d("NetworkStrength", "3g strength: " + signalStrength.getGsmSignalStrength());
                 // Written on the callback thread and read from getRadioSignalStrength() with no
                 // synchronization.
-                m_gsmStrength = asv.getGsmSignalStrength();
+                m_gsmStrength = signalStrength.getGsmSignalStrength();
             }
         };
         tel.listen(pl, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);

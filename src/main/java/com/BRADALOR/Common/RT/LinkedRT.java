@@ -35,21 +35,21 @@ public class LinkedRT {
      */
     public void setRTAddress(String value) {
         String rtaddr = "";
-        String traname = "";
+        String tractorName = "";
         // An empty or null address clears both names and drops any cached info.
         if (StrUtils.isEmpty(value)) {
             rtaddr = "";
-            traname = "";
+            tractorName = "";
             this.m_infoAvailable = false;
             this.m_info = null;
         } else {
             rtaddr = value;
-            traname = Fleet.getInstance().getTractorName(value);
+            tractorName = Fleet.getInstance().getTractorName(value);
         }
 
         // A changed tractor name alone updates the name but keeps the cached info; only an address
         // change drops it.
-        if ((!this.m_linkedRTAddr.equals(rtaddr)) || (!this.m_linkedTractorName.equals(traname))) {
+        if ((!this.m_linkedRTAddr.equals(rtaddr)) || (!this.m_linkedTractorName.equals(tractorName))) {
 
             //if the address changed, the details should be reset
             if (!this.m_linkedRTAddr.equals(rtaddr)) {
@@ -57,7 +57,7 @@ public class LinkedRT {
                 this.m_info = null;
             }
             this.m_linkedRTAddr = rtaddr;
-            this.m_linkedTractorName = traname;
+            this.m_linkedTractorName = tractorName;
         }
     }
 

@@ -102,7 +102,7 @@ public class ScanPickTractorActivity extends BaseTPMobileActivity implements iFe
 			lv.setOverscrollHeader(null);
 			lv.setOverscrollFooter(null);
 		}
-		Button btSca = (Button) findViewById(R.id.btn_bt_scan_again);
+		Button btScanAgain = (Button) findViewById(R.id.btn_bt_scan_again);
 		Button btList = (Button) findViewById(R.id.btn_bt_list);
 		View gradient_overlay = findViewById(R.id.gradient_overlay);
 		if (gradient_overlay != null)
@@ -110,15 +110,15 @@ public class ScanPickTractorActivity extends BaseTPMobileActivity implements iFe
 		
 		// Direct list mode turns the list button into a back button that cancels.
 		if (m_mode == MODE_LIST_TRUCK_DIRECTLY) {
-			btSca.setVisibility(View.GONE);
+			btScanAgain.setVisibility(View.GONE);
 			btList.setText(R.string.btn_back);
 			tv.setText(R.string.list_truck_title);
 		}
 		
-		// The null checks here come after btSca and btList are already used above in direct list
+		// The null checks here come after btScanAgain and btList are already used above in direct list
 		// mode, so they only protect the other modes.
-		if (btSca != null) {
-			btSca.setOnClickListener(new View.OnClickListener() {
+		if (btScanAgain != null) {
+			btScanAgain.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View view) {

@@ -87,8 +87,8 @@ public class TextInputActivity extends BaseTPMobileActivity implements iTextChan
 		// The optional group appears only when its config is given, and it does not affect the OK
 		// button state.
 		if (config != null) {
-			LinearLayout toptional = (LinearLayout) findViewById(R.id.optional_input_group);
-			toptional.setVisibility(View.VISIBLE);
+			LinearLayout optionalGroup = (LinearLayout) findViewById(R.id.optional_input_group);
+			optionalGroup.setVisibility(View.VISIBLE);
 			
 			m_optional_input_layout = (ClearTextInputView) findViewById(R.id.optional_input_layout);
 			m_optional_input_layout.setDefaultValue(config.getDefault());
