@@ -410,8 +410,7 @@ public class ModShell
 
   public String getUdpMessages()                         { return m_udpMessages; }
   /**
-   * The value is stored as given. A null value here would make useUdpForMessage fail when it calls
-   * indexOf.
+   * The value is stored as given. A null value here makes useUdpForMessage match no message.
    */
   public void   setUdpMessages(String value)             { m_udpMessages = value; }
   // Service & Message ID, i.e. "100:21,103:8"
@@ -425,7 +424,7 @@ public class ModShell
     // default "102:20,102:21,103:21", service 102 and message 21 build "102:21" and match, while
     // service 2 and message 2 build "2:2" and match no entry.
     String key = sb.toString();
-    for (String entry : m_udpMessages.split(","))
+    for (String entry : StrUtils.split(m_udpMessages, ','))
       if (entry.trim().equals(key))
         return true;
     return false;
