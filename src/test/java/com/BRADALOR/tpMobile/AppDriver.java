@@ -178,9 +178,14 @@ public class AppDriver implements AutoCloseable {
         forgetMemoryState();
     }
 
-    /** What a new process would not have: the in-memory fleet, phone ID, session singletons and auto-login flag. */
+    /**
+     * What a new process would not have: the in-memory fleet, phone ID, logged-in driver, session
+     * singletons and auto-login flag.
+     */
     private static void forgetMemoryState() {
         Fleet.getInstance().clear();
+        TPMGlobals.setDriverID("");
+        TPMGlobals.setDriverName("");
         TPMGlobals.setExecuteAutoLogined(false);
         ReflectionHelpers.setStaticField(BTConfig.class, "m_phoneID", -1L);
         ReflectionHelpers.setStaticField(Vehicles.class, "m_instance", null);

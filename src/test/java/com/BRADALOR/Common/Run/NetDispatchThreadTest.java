@@ -129,7 +129,9 @@ public class NetDispatchThreadTest {
         shell.initialize(shell.toInitString().replace("udpa=0", "udpa=1"));   // udpm=102:20,102:21,103:21
         FleetServer server = m_app.getServer();
 
-        // outside HOS, the shell hands the locked truck's burst on: an AVL record and an odometer event
+        // outside HOS, the shell hands the locked truck's burst on: an AVL record and, as a driver
+        // is logged in (the keypad driver 5150), an odometer event with the driver's ID
+        TPMGlobals.setDriverID("5150");
         TPMGlobals.downloadAVLDataNow();
         HttpTPMSend.sendWarningMessage(HttpTPMSend.RT_WARNING_AP_FILE_TOO_BIG, "size=1;fn=x");
 
