@@ -97,7 +97,7 @@ public class HttpTPMSend {
 	 * @param allowSwitching boolean
 	 *
 	 * @param allowExtraProcessing int
-	 * @return HttpTPMResults
+	 * @return HttpTPMResults, empty (no response) if no attempt ran
 	 */
 	public static HttpTPMResults sendMobileMessage(MobileMessage message,
 																								 boolean allowRetry, boolean allowSwitching, iFeedbackSink feedback,
@@ -216,15 +216,15 @@ public class HttpTPMSend {
 		}
 
 		// LastHttpResults is shared static state that every send overwrites, so it reflects
-		// whichever send finished last, across all threads. httpResults may still be null here if
-		// an exception happened before any attempt ran.
+		// whichever send finished last, across all threads. httpResults is still null here if
+		// an exception happened before any attempt ran; the caller then gets empty results.
 		if (LastHttpResults == null)
 			LastHttpResults = new HttpTPMResults();
 
 		if (LastHttpResults != null)
 			LastHttpResults.copyFrom(httpResults);
 
-		return httpResults;
+		return (httpResults != null) ? httpResults : new HttpTPMResults();
 	}
 
 
@@ -954,11 +954,10 @@ public class HttpTPMSend {
 			if (results != null)
 				results.parseResponse("RSP|1|13-0|0|2008-08-28 20:40:06|103|20|resp=0;dname=Demo Driver");
 		} else {
-			// sendMobileMessage can return null if it fails before any attempt. The name then
+			// If sendMobileMessage fails before any attempt, its results are empty and the name
 			// stays empty.
 			HttpTPMResults r = sendMobileMessage( buildNameRequest(mdid), true, true, null, true, PROCESS_NONE, false);
-			if (r != null)
-				driverName = StrUtils.getValueStartingWith(r.getRespBody(), "dname=", ";", "");
+			driverName = StrUtils.getValueStartingWith(r.getRespBody(), "dname=", ";", "");
 			if (results != null)
 				results.copyFrom(r);
 		}
@@ -1019,8 +1018,7 @@ public class HttpTPMSend {
 		} else {
 			HttpTPMResults r =
 			sendMobileMessage( buildModulesRequest(mdid), true, true, null, true, PROCESS_NONE, false);
-			if (r != null)
-				resp = r.getRawResponse();
+			resp = r.getRawResponse();
 			if (results != null)
 				results.copyFrom(r);
 		}
@@ -1086,8 +1084,7 @@ public class HttpTPMSend {
 		} else {
 			HttpTPMResults r =
 			sendMobileMessage(buildFleetRequest(mdid), true, true, null, true, PROCESS_NONE, false);
-			if (r != null)
-				resp = r.getRawResponse();
+			resp = r.getRawResponse();
 			if (results != null)
 				results.copyFrom(r);
 		}
@@ -1155,7 +1152,7 @@ public class HttpTPMSend {
 		} else {
 		  HttpTPMResults r = sendMobileMessage( buildCompanyDetailsRequest(mdid), true, true, null, true, PROCESS_NONE, false);
 		  // only use the body of a successful response
-		  if (r != null && r.getResponseCode() == 0 ) {
+		  if (r.getResponseCode() == 0 ) {
 		    company = r.getRespBody();
 		  }
 			if (results != null)
@@ -1246,8 +1243,7 @@ public class HttpTPMSend {
 																			 true, true, null, true, PROCESS_NONE, false);
 			if (results != null)
 				results.copyFrom(r);
-			if (r != null)
-				mobileMessages = r.getRespMessages();
+			mobileMessages = r.getRespMessages();
 		}
 
 		// A null message list gives an empty vector. In demo mode with null results, the list is
