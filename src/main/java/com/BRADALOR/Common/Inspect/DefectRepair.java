@@ -56,11 +56,10 @@ public class DefectRepair {
 	}
 	
 	/**
-	 * Parsing accepts ids from 1, but only ids of 1000 or more count as valid, so an id of 5 is
-	 * stored yet isValid() is false.
+	 * Valid once parsing accepted an id, that is from 1 (DEFECT_OTHER) up.
 	 */
 	public boolean isValid() {
-		return m_defectId >= 1000;
+		return m_defectId >= 1;
 	}
 	
 	public boolean isRepaired() {
