@@ -45,8 +45,8 @@ public class MEvDistanceFix extends MobileEvent
 
    /**
     * The body is parsed from "type=..;fix=.." parameters. A missing or invalid value falls back to
-    * 0, which is FIX_UNK with no distance. The driver ID starts empty, so callers set it
-    * afterwards.
+    * 0, which is FIX_UNK with no distance. The driver ID is read from "did=", empty when the body
+    * has none.
     */
    public MEvDistanceFix(DTDateTime dt, String body, byte syntaxVsn)
     {
@@ -62,6 +62,7 @@ public class MEvDistanceFix extends MobileEvent
    public String toString()
     {
       Params par = new Params();
+      par.add("did", getDriverID());
       par.add("type", getType());
       par.add("fix", getFix());
       return par.toString();

@@ -77,6 +77,7 @@ public class EventsFactoryTest {
         EventUtils.createTripDetailEvent(m_log, null, 300L, 20004L, 1, "left at gate; dock|4", false, 2, "ACME;east");
         EventUtils.createVehicleEvent(m_log, null, 1, RT);
         EventUtils.createConditionsEvent(m_log, MEvWorkTimeExt.WTX_ADV_CONDITION, MEvWorkTimeExt.ACD_SNOW);
+        m_log.addEvent(new MEvDistanceFix(new DTDateTime(), "2222", MEvDistanceFix.FIX_ADD, 25), true, true);
         EventUtils.createLogoutEvent(m_log, "2222");
 
         String[] expected = {
@@ -99,6 +100,7 @@ public class EventsFactoryTest {
             "did=2222;trip=300;stop=20004;detail=3;cmpl=2;client=ACME,east;note=left at gate; dock/4",
             "did=2222;type=1;addr=" + RT,
             "did=2222;type=0;detail=2",
+            "did=2222;type=1;fix=25",
             "did=2222;rt=" + RT,
         };
 
