@@ -56,8 +56,7 @@ public class DefectTypes {
 		m_tractorDefects.put("23", TPMobileApp.getContext().getString(R.string.inspection_hos_defects_option_loses_water));
 		m_tractorDefects.put("24", TPMobileApp.getContext().getString(R.string.inspection_hos_defects_option_mirrors_rear_vision));
 		m_tractorDefects.put("25", TPMobileApp.getContext().getString(R.string.inspection_hos_defects_option_oil_pressure));
-		// Codes 25 and 26 map to the same label, so two distinct codes show the same text.
-		m_tractorDefects.put("26", TPMobileApp.getContext().getString(R.string.inspection_hos_defects_option_oil_pressure));
+		m_tractorDefects.put("26", TPMobileApp.getContext().getString(R.string.inspection_hos_defects_option_radiator));
 		m_tractorDefects.put("27", TPMobileApp.getContext().getString(R.string.inspection_hos_defects_option_rear_end));
 		m_tractorDefects.put("28", TPMobileApp.getContext().getString(R.string.inspection_hos_defects_option_reflectors));
 		m_tractorDefects.put("29", TPMobileApp.getContext().getString(R.string.inspection_hos_defects_option_routetracker_tm));

@@ -42,6 +42,7 @@ public class InspectionPreviousViewerTest {
         insp.fromString("date=2026-12-13 14:00:00;driver=Dana Brooks;type=12;notes=CHECK OIL"
                 + ";def=35,2026-12-13 18:00:00,Tom Brown,New tires"
                 + ";def=21"
+                + ";def=26,2026-12-13 18:00:00"
                 + ";def=1,,,,LOOSE MIRROR");
         InspectionPreviousViewer viewer = new InspectionPreviousViewer(m_activity, 3);
         viewer.onFeedback(6, RetrieveInspectionWorker.COM_PREV_INSP, true, insp);
@@ -54,6 +55,7 @@ public class InspectionPreviousViewerTest {
         assertFalse(outstanding.hasDefect(35));
         assertEquals("LOOSE MIRROR", outstanding.getOtherDefects());
         String shown = shownLines();
+        assertTrue(shown, shown.contains(" - " + m_activity.getString(R.string.inspection_hos_defects_option_radiator)));
         assertTrue(shown, shown.contains(m_activity.getString(
                 R.string.inspection_hos_previous_inspection_viewer_mechanics, "Tom Brown")));
         assertTrue(shown, shown.contains(m_activity.getString(
