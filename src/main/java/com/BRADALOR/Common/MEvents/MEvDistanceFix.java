@@ -62,10 +62,9 @@ public class MEvDistanceFix extends MobileEvent
    public String toString()
     {
       Params par = new Params();
-      par.add("did", getDriverID());
       par.add("type", getType());
       par.add("fix", getFix());
-      return par.toString();
+      return super.toString() + ";" + par.toString();
     }
 
    public void fromString(String sStr)
